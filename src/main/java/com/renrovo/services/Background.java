@@ -1,0 +1,230 @@
+package com.renrovo.services;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.GpsStatus;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.preference.PreferenceManager;
+import android.support.v4.app.NotificationCompat;
+
+import com.renrovo.R;
+import com.renrovo.ui.UserUI;
+import com.renrovo.variables.Variabless;
+
+/**
+ * A foreground service that takes every GPS fix and, while UserUI's Variabless reports a trip in
+ * process, adds distance and updates speed, position, altitude and the status notification.
+ */
+public class Background  extends Service implements LocationListener,GpsStatus.Listener{
+
+    String channelId = "chjapan-47"; // The id of the channel.
+    String channelName = "ChyesSystemName"; // The user-visible name of the channel.
+    NotificationManager notificationManager;
+    int notificationId = 1;
+
+
+    PendingIntent contentIntent;
+    Variabless variabless;
+    private SharedPreferences Prefshared;
+   private LocationManager LocationmManager;
+    double LattheLAST=0;
+    Location LocationtheLasto=new Location("last");
+    double LontheLAST=0;
+    double TheLat=0;
+    double TheLon=0;
+
+    @Override
+    public void onCreate() {
+        Intent i = new Intent(this, UserUI.class);
+        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        contentIntent= PendingIntent.getActivity(this, 0, i, 0);
+
+        Prefshared=PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+        BackgroundNotification(false);
+        LocationmManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        LocationmManager.addGpsStatusListener(this);
+        // A 500 ms minimum interval and 0 m minimum distance deliver every fix the provider
+        // produces.
+        LocationmManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,500,0, this);
+        notificationManager =(NotificationManager)getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId)
+    {
+        // START_STICKY lets the system recreate the service after killing it, and onCreate then
+        // runs again.
+        return START_STICKY;
+    }
+    @Override
+    public IBinder onBind(Intent arg0)
+    {
+        return null;
+    }
+
+    @Override
+    public void onStatusChanged(String provider, int status, Bundle extras) {}
+
+    //Location listener methods
+    public void onProviderDisabled(String provider){}
+
+    public void onProviderEnabled(String provider){}
+
+    public void onGpsStatusChanged(int event){}
+    public void onLocationChanged(Location location){
+        try {
+            // Variabless is read from UserUI on every fix. Fixes are ignored while no trip is in
+            // process.
+            if ((variabless=UserUI.getVariabless()).isInProcess() ==false){return;}
+            TheLat=location.getLatitude();
+            TheLon=location.getLongitude();
+            // On the first fix of a trip the anchor is set to that fix, so the first distance
+            // computed is 0.
+            if (variabless.TimeFirsto()) {
+                LattheLAST = TheLat;
+                LontheLAST = TheLon;
+                variabless.setFirstTime(false);
+            }
+
+            LocationtheLasto.setLatitude(LattheLAST);
+            LocationtheLasto.setLongitude(LontheLAST);
+            // Distance is measured from the last accepted point, not the previous fix. It counts
+            // only when larger than the fix's accuracy radius, and only then does the anchor move.
+            // With 12 m accuracy, an 8 m move is ignored; a further 7 m gives 15 m from the
+            // anchor, and all 15 m is added.
+            double Paabalik = LocationtheLasto.distanceTo(location);
+            double A = location.getAccuracy();
+            if (A < Paabalik) {
+                variabless.DistancePlus(Paabalik);
+                LattheLAST = TheLat;
+                LontheLAST = TheLon;
+            }
+            //speed part calculation
+            if (location.hasSpeed()) {
+                try{
+
+                // getSpeed is in m/s; times 3.6 gives km/h, so 10 m/s becomes 36 km/h.
+                variabless.setCowCurSpeed(location.getSpeed() * 3.6);
+                // Each fix reporting zero speed starts a checkIfStop task.
+                if (location.getSpeed()==0){new checkIfStop().execute();}
+            }catch (Exception e){e.printStackTrace();return;}}
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+        try{
+            try{
+                // Position is stored only for fixes that also carry a speed.
+                if(location.hasSpeed()) {
+                    variabless.setLat(location.getLatitude());
+                    variabless.setLng(location.getLongitude());
+                }
+            }catch(Exception e){
+                e.printStackTrace();
+            }
+            try{
+                if(location.hasAltitude()){
+                    variabless.setAlti(location.getAltitude());
+                }
+            }catch(Exception e){e.printStackTrace();}
+            variabless.NewUpdato();
+
+            BackgroundNotification(true);
+        }catch(Exception e){e.printStackTrace();}
+    }
+
+    @Override
+    public void onDestroy() {
+        LocationmManager.removeUpdates(this);
+        LocationmManager.removeGpsStatusListener(this);
+        stopForeground(true);
+
+    }
+
+
+    /**
+     * Polls the stored speed once a second and counts the whole seconds it stays 0. The count is
+     * passed to PutStoppedTime on the main thread. The returned strings are not read.
+     */
+    class checkIfStop extends AsyncTask<Void, Integer, String> {
+        int TheTime = 0;
+
+        @Override
+        protected String doInBackground(Void... params) {
+            while (variabless.takeTheSpeed() == 0) {
+                try {
+                    Thread.sleep(1000);
+                    TheTime++;
+                } catch (InterruptedException e) {
+                    return ("yoyo");
+                }
+            }
+            return ("hahahaha");
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            variabless.PutStoppedTime(TheTime);
+        }
+
+    }
+
+
+
+
+    /**
+     * Dismiss true means a fix has arrived: the small icon is set and the distance is shown in
+     * miles or kilometres according to "US". False shows '-' placeholders. Any exception is
+     * dropped, so a notification failure never ends tracking.
+     */
+    public void BackgroundNotification(boolean Dismiss){
+        try{
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+
+            // Create a notification channel
+            NotificationChannel mChannel = new NotificationChannel(channelId,channelName, NotificationManager.IMPORTANCE_LOW);
+            // Creating a channel with an existing id leaves that channel in place, so repeating
+            // this on every fix is harmless.
+            notificationManager.createNotificationChannel(mChannel);
+        }
+
+        NotificationCompat.Builder notif = new NotificationCompat.Builder(getBaseContext(),channelId)
+                .setContentTitle(getResources().getString(R.string.InfoTrip))
+                        .setContentIntent(contentIntent);
+        if(Dismiss==true) {
+            notif.setSmallIcon(R.drawable.noti_icon);
+
+        if((Prefshared.getBoolean("US",false))==true) {
+            notif.setContentText(String.format(
+                    getString(R.string.notification_up), "", variabless.getUSm()));
+
+        }
+        else {
+            notif.setContentText(String.format(
+                    getString(R.string.notification_up), "", variabless.eastDistanceKilo()));
+        }
+        }
+        else{
+            notif.setContentText(String.format(
+                    getString(R.string.notification_up), '-', '-'));
+        }
+        Notification notification = notif.build();
+
+        // The same id is used on every call, so each fix updates one notification instead of
+        // adding another.
+        startForeground(R.string.Noti_ID, notification);}catch(Exception e){}
+    }
+}
