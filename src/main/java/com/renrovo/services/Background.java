@@ -53,13 +53,13 @@ public class Background  extends Service implements LocationListener,GpsStatus.L
         contentIntent= PendingIntent.getActivity(this, 0, i, 0);
 
         Prefshared=PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+        notificationManager =(NotificationManager)getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE);
         BackgroundNotification(false);
         LocationmManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         LocationmManager.addGpsStatusListener(this);
         // A 500 ms minimum interval and 0 m minimum distance deliver every fix the provider
         // produces.
         LocationmManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,500,0, this);
-        notificationManager =(NotificationManager)getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE);
     }
     @Override
     public int onStartCommand(Intent intent, int flags, int startId)

@@ -49,6 +49,7 @@ public class BackgroundAna  extends Service  implements LocationListener,GpsStat
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_SINGLE_TOP);
         contentIntent= PendingIntent.getActivity(this, 0, i, 0);
+        notificationManager =(NotificationManager)getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // Prefshared is assigned after this call. That is enough here, because the Dismiss false
         // branch never reads it.
         BackgroundNotification(false);
@@ -57,7 +58,6 @@ public class BackgroundAna  extends Service  implements LocationListener,GpsStat
         LocationmManager.addGpsStatusListener(this);
         // Every GPS fix is delivered, at most once per 500 ms, with no minimum distance.
         LocationmManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,500, 0, this);
-        notificationManager =(NotificationManager)getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
     }
     @Override
