@@ -158,6 +158,14 @@ public class MeterTest {
         service = Robolectric.buildService(serviceType, intent).create().startCommand(0, 1);
     }
 
+    /** Opens the screen and runs a trip of 111 m, at 12 m/s at the most. */
+    private void openWithATrip() {
+        open();
+        startTrip();
+        fix(0.001, 10, 5);
+        fix(0.002, 12, 5);
+    }
+
     /** The host's part of stopService: the stopped service is destroyed. */
     private void assertServiceStopped() {
         Intent intent = shadowOf(app).getNextStoppedService();
@@ -233,10 +241,7 @@ public class MeterTest {
     @Test
     public void statisticsInMilesWithTheUsSetting() {
         usUnits();
-        open();
-        startTrip();
-        fix(0.001, 10, 5);
-        fix(0.002, 12, 5);
+        openWithATrip();
         assertEquals("0.07 mi", text(R.id.distance));
         assertEquals("26.8 mph", text(R.id.maxSpeed));
         assertTrue(text(R.id.averageSpeed).matches("\\d+\\.\\d mph"));
@@ -276,10 +281,7 @@ public class MeterTest {
 
     @Test
     public void saveStoresTheTripAndClearsTheScreen() {
-        open();
-        startTrip();
-        fix(0.001, 10, 5);
-        fix(0.002, 12, 5);
+        openWithATrip();
         view(R.id.playButton).performClick();
         assertServiceStopped();
         String average = text(R.id.averageSpeed);
@@ -301,8 +303,7 @@ public class MeterTest {
 
     @Test
     public void satelliteCountAndNoneUsedPausesTheTrip() {
-        open();
-        startTrip();
+        openWithATrip();
         satellites(2, 3);
         assertEquals("2/3", text(R.id.satellite));
         assertTrue(variabless().isInProcess());
@@ -313,6 +314,10 @@ public class MeterTest {
         assertServiceStopped();
         assertEquals(app.getString(R.string.gpsfix_pending), text(R.id.status));
         assertEquals(View.INVISIBLE, view(R.id.playButton).getVisibility());
+
+        fix(0.002, 0.5f, 5);
+        assertEquals(View.VISIBLE, view(R.id.playButton).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.reset).getVisibility());
     }
 
     @Test
@@ -342,10 +347,7 @@ public class MeterTest {
 
     @Test
     public void rotationSwapsTheLayoutAndKeepsTheTrip() {
-        open();
-        startTrip();
-        fix(0.001, 10, 5);
-        fix(0.002, 12, 5);
+        openWithATrip();
         view(R.id.playButton).performClick();
 
         view(R.id.orientation).performClick();
@@ -374,10 +376,7 @@ public class MeterTest {
 
     @Test
     public void theTripSurvivesLeavingAndReturning() {
-        open();
-        startTrip();
-        fix(0.001, 10, 5);
-        fix(0.002, 12, 5);
+        openWithATrip();
         controller.pause().resume();
         assertTrue(variabless().isInProcess());
 
