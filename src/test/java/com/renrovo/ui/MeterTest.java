@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.RotateAnimation;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.google.android.gms.common.api.Status;
@@ -30,7 +31,7 @@ import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.renrovo.R;
 import com.renrovo.analogmeter.GaugeView;
-import com.renrovo.records.DataBase;
+import com.renrovo.records.HistoryRecords;
 import com.renrovo.services.Background;
 import com.renrovo.services.BackgroundAna;
 import com.renrovo.variables.Variabless;
@@ -52,8 +53,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Both meters, each with its own service: the digital one (UserUI, Background) and the analog
@@ -287,11 +288,12 @@ public class MeterTest {
         String average = text(R.id.averageSpeed);
         view(R.id.reset).performClick();
 
-        List<HashMap<String, String>> records = new DataBase(app).InfoGive();
-        assertEquals(1, records.size());
-        assertTrue(records.get(0).get("Date").matches("\\d\\d-\\d\\d-\\d{4}  \\d\\d:\\d\\d"));
+        ListAdapter history = Robolectric.buildActivity(HistoryRecords.class).setup().get().getListAdapter();
+        assertEquals(1, history.getCount());
+        Map<?, ?> record = (Map<?, ?>) history.getItem(0);
+        assertTrue(record.get("Date").toString().matches("\\d\\d-\\d\\d-\\d{4}  \\d\\d:\\d\\d"));
         assertEquals("Time = 00:00:02\nMax speed = 43.2 km/h\nDistance = 0.11 km\nAverage speed = " + average,
-                records.get(0).get("Info"));
+                record.get("Info"));
 
         assertEquals("", text(R.id.maxSpeed));
         assertEquals("", text(R.id.distance));
