@@ -13,7 +13,7 @@ public class Splash_2 extends Activity {
         setContentView(R.layout.splash_2);
 
         // Sleeps 8000 ms (8 s) on a separate thread, so the UI thread stays free to draw the
-        // splash layout.
+        // splash layout, then closes, so that the menu that opened it shows again.
         Thread timetostart = new SleepThread();
         timetostart.start();
     }
@@ -23,6 +23,7 @@ public class Splash_2 extends Activity {
         public void run() {
             try{
                 sleep(8000);
+                finish();
             }catch (InterruptedException e){
                 e.printStackTrace();
             }

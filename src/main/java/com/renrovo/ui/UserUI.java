@@ -221,7 +221,7 @@ public class UserUI extends Activity implements LocationListener, GpsStatus.List
 			// per shown statistic.
 			String currentDateTimeString = new SimpleDateFormat("dd-MM-yyyy  hh:mm").format(new Date());
 			database.add(currentDateTimeString, getResources().getString(R.string.TheTime)+ " = "
-					+TotalTimeCovered.getText().toString()+"\n"+ getResources().getString(R.string.Max) +" = "
+					+String.format("%02d:%02d:%02d", variabless.getTime() / 3600000, variabless.getTime() / 60000 % 60, variabless.getTime() / 1000 % 60)+"\n"+ getResources().getString(R.string.Max) +" = "
 					+SpeedMaximum.getText().toString()+ "\n"+ getResources().getString(R.string.distance)+" = "
 					+TotalDistance.getText().toString()+"\n"+ getResources().getString(R.string.totalAveg)+" = "
 					+TotalAverageSpeed.getText().toString());

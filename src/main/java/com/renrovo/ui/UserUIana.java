@@ -381,7 +381,7 @@ public class UserUIana extends Activity implements LocationListener, GpsStatus.L
         try {
             String dateinNow = new SimpleDateFormat("dd-MM-yyyy  hh:mm").format(new Date());
             database.add(dateinNow,
-                    this.getResources().getString(R.string.TheTime) + " = " + TotalTimeCovered.getText().toString() + "\n" + this.getResources().getString(R.string.Max) + " = " + SpeedMaximum.getText().toString()
+                    this.getResources().getString(R.string.TheTime) + " = " + String.format("%02d:%02d:%02d", variabless.getTime() / 3600000, variabless.getTime() / 60000 % 60, variabless.getTime() / 1000 % 60) + "\n" + this.getResources().getString(R.string.Max) + " = " + SpeedMaximum.getText().toString()
                             + "\n" + this.getResources().getString(R.string.distance) + " = " + TotalDistance.getText().toString() + "\n" + this.getResources().getString(R.string.totalAveg) + " = " + TotalAverageSpeed.getText().toString());
             saveNrefVisi=false;
             ClearData();

@@ -111,6 +111,19 @@ public class SplashScreenTest {
     }
 
     @Test
+    public void splashClosesAfterItsWait() throws InterruptedException {
+        click(R.id.toSplash);
+        Splash_2 splash = Robolectric.buildActivity(Splash_2.class, shadow.getNextStartedActivity()).setup().get();
+        Thread.sleep(7000);
+        assertFalse(splash.isFinishing());
+        for (long end = System.currentTimeMillis() + 3000; !splash.isFinishing() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+        }
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
     public void shareOffersTheTextAndStoreLinkAndPrivacyOpensThePolicy() {
         click(R.id.share);
         Intent chooser = shadow.getNextStartedActivity();

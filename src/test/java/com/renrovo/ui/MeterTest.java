@@ -286,6 +286,11 @@ public class MeterTest {
         view(R.id.playButton).performClick();
         assertServiceStopped();
         String average = text(R.id.averageSpeed);
+        idle(1000);
+        if (!text(R.id.time).isEmpty()) {
+            idle(1000);
+        }
+        assertEquals("", text(R.id.time));
         view(R.id.reset).performClick();
 
         ListAdapter history = Robolectric.buildActivity(HistoryRecords.class).setup().get().getListAdapter();
