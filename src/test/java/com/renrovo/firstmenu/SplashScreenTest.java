@@ -59,37 +59,39 @@ public class SplashScreenTest {
         assertEquals(View.GONE, menu.findViewById(R.id.addLayout).getVisibility());
     }
 
-    @Test
-    public void digitalMeterAsksForLocationThenOpensOrExplains() {
-        click(R.id.digitalMeter);
+    /**
+     * The meter button asks for fine location with its own request code, explains a denial with
+     * the ReqGPS toast, opens its meter once granted, and opens it at once when a location
+     * permission is already held.
+     */
+    private void meterOpensOnceGranted(int button, int code, String held, Class<?> meter) {
+        click(button);
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
-        assertEquals(0, request.requestCode);
+        assertEquals(code, request.requestCode);
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, request.requestedPermissions);
+        // The system's permission screen, which requestPermissions starts
         shadow.getNextStartedActivity();
 
-        menu.onRequestPermissionsResult(0, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        menu.onRequestPermissionsResult(code, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(menu.getString(R.string.ReqGPS), ShadowToast.getTextOfLatestToast());
         assertNull(shadow.getNextStartedActivity());
 
-        menu.onRequestPermissionsResult(0, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(UserUI.class.getName(), startedActivity());
+        menu.onRequestPermissionsResult(code, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(meter.getName(), startedActivity());
 
-        shadowOf(menu.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        click(R.id.digitalMeter);
-        assertEquals(UserUI.class.getName(), startedActivity());
+        shadowOf(menu.getApplication()).grantPermissions(held);
+        click(button);
+        assertEquals(meter.getName(), startedActivity());
     }
 
     @Test
-    public void analogMeterAsksWithItsOwnCodeThenOpens() {
-        click(R.id.anaMeter);
-        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
-        assertEquals(1, request.requestCode);
-        menu.onRequestPermissionsResult(1, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(UserUIana.class.getName(), startedActivity());
+    public void digitalMeterAsksForLocationThenOpensOrExplains() {
+        meterOpensOnceGranted(R.id.digitalMeter, 0, Manifest.permission.ACCESS_FINE_LOCATION, UserUI.class);
+    }
 
-        shadowOf(menu.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        click(R.id.anaMeter);
-        assertEquals(UserUIana.class.getName(), startedActivity());
+    @Test
+    public void analogMeterAsksWithItsOwnCodeThenOpensOrExplains() {
+        meterOpensOnceGranted(R.id.anaMeter, 1, Manifest.permission.ACCESS_COARSE_LOCATION, UserUIana.class);
     }
 
     @Test
