@@ -52,7 +52,7 @@ public class SplashScreen extends AppCompatActivity {
      */
     public void TimeConverter(long milliseconds) {
         hours = (int) (milliseconds / (MAX_MILLISECONDS * MAX_MINUTES * MAX_SECONDS));
-        milliseconds -= (hours * (MAX_MILLISECONDS * MAX_MINUTES * MAX_SECONDS));
+        milliseconds -= ((long) hours * (MAX_MILLISECONDS * MAX_MINUTES * MAX_SECONDS));
         minutes = (int) (milliseconds / (MAX_MILLISECONDS * MAX_MINUTES));
         milliseconds -= (minutes * (MAX_MILLISECONDS * MAX_MINUTES));
         seconds = (int) (milliseconds / MAX_MILLISECONDS);

@@ -219,7 +219,7 @@ public class UserUI extends Activity implements LocationListener, GpsStatus.List
 		try {
 			// The record key is the current date and time. The value is one "label = value" line
 			// per shown statistic.
-			String currentDateTimeString = new SimpleDateFormat("dd-MM-yyyy  hh:mm").format(new Date());
+			String currentDateTimeString = new SimpleDateFormat("dd-MM-yyyy  HH:mm").format(new Date());
 			database.add(currentDateTimeString, getResources().getString(R.string.TheTime)+ " = "
 					+String.format("%02d:%02d:%02d", variabless.getTime() / 3600000, variabless.getTime() / 60000 % 60, variabless.getTime() / 1000 % 60)+"\n"+ getResources().getString(R.string.Max) +" = "
 					+SpeedMaximum.getText().toString()+ "\n"+ getResources().getString(R.string.distance)+" = "
@@ -329,6 +329,7 @@ public class UserUI extends Activity implements LocationListener, GpsStatus.List
 					// Reset is offered only while paused and after a maximum speed has been shown.
 					if (!variabless.isInProcess() && !SpeedMaximum.getText().equals("")){
 						ButtonReset.setVisibility(0);
+						saveNrefVisi = true;
 					}
 					isfixed = false;
 				}
@@ -398,6 +399,8 @@ public class UserUI extends Activity implements LocationListener, GpsStatus.List
 				try {
 				ButtonReset.setVisibility(View.INVISIBLE);
 				ButtonPlay.setBackgroundResource(R.drawable.play);
+				activeStarta = false;
+				saveNrefVisi = false;
 				variabless.PutRunning(false);
 				TheStatus.setText("");
 				TheStatus.setText(getResources().getString(R.string.gpsfix_pending));
@@ -430,14 +433,14 @@ public class UserUI extends Activity implements LocationListener, GpsStatus.List
 
 	public void showGpsDisabledDialog() {
 		try {
-			googleApiClient = new GoogleApiClient.Builder(context)
+			if (googleApiClient == null) googleApiClient = new GoogleApiClient.Builder(context)
 					.addApi(LocationServices.API)
 					.addConnectionCallbacks(this)
 					.addOnConnectionFailedListener(this)
 					.build();
 
-			// connect() is asynchronous, and the settings check is started right after it rather
-			// than from onConnected, which is empty.
+			// The client is built once and reused. connect() is asynchronous, and the settings check
+			// is started right after it rather than from onConnected, which is empty.
 			googleApiClient.connect();
 
 			mLocationSetting();
@@ -601,8 +604,8 @@ public class UserUI extends Activity implements LocationListener, GpsStatus.List
 			}
 			
 			int hours = (int) (elapsedMillis / (1000 * 60 * 60));
-			int minutes = (int) (elapsedMillis - (1000*60*60*hours)) / (1000*60);
-			int seconds = (int) (elapsedMillis - (1000*60*60*hours) - (1000*60*minutes)) / 1000;
+			int minutes = (int) (elapsedMillis - (1000L*60*60*hours)) / (1000*60);
+			int seconds = (int) (elapsedMillis - (1000L*60*60*hours) - (1000*60*minutes)) / 1000;
 
 			String u = (minutes < 10) ? "0" + minutes : minutes + "";
 			String t = (hours < 10) ? "0" + hours : hours + "";
@@ -641,8 +644,8 @@ public class UserUI extends Activity implements LocationListener, GpsStatus.List
 			}
 
 			int hours = (int) (elapsedMillis / (1000 * 60 * 60));
-			int minutes = (int) (elapsedMillis - (1000*60*60*hours)) / (1000*60);
-			int seconds = (int) (elapsedMillis - (1000*60*60*hours) - (1000*60*minutes)) / 1000;
+			int minutes = (int) (elapsedMillis - (1000L*60*60*hours)) / (1000*60);
+			int seconds = (int) (elapsedMillis - (1000L*60*60*hours) - (1000*60*minutes)) / 1000;
 
 			String u = (minutes < 10) ? "0" + minutes : minutes + "";
 			String t = (hours < 10) ? "0" + hours : hours + "";
@@ -783,6 +786,7 @@ public class UserUI extends Activity implements LocationListener, GpsStatus.List
 		}
 		if (isfixed) {
 			dish.setVisibility(View.VISIBLE);
+			ButtonPlay.setVisibility(View.INVISIBLE);
 			TheStatus.setText(R.string.gpsfix_pending);
 		} else{
 			dish.setVisibility(View.GONE);
@@ -840,6 +844,7 @@ public class UserUI extends Activity implements LocationListener, GpsStatus.List
 
 		if (isfixed) {
 			dish.setVisibility(View.VISIBLE);
+			ButtonPlay.setVisibility(View.INVISIBLE);
 			TheStatus.setText(R.string.gpsfix_pending);
 		} else{
 			dish.setVisibility(View.GONE);
@@ -917,8 +922,8 @@ public class UserUI extends Activity implements LocationListener, GpsStatus.List
 			}
 			
 			int hours = (int) (elapsedMillis / (1000 * 60 * 60));
-			int minutes = (int) (elapsedMillis - (1000*60*60*hours)) / (1000*60);
-			int seconds = (int) (elapsedMillis - (1000*60*60*hours) - (1000*60*minutes)) / 1000;
+			int minutes = (int) (elapsedMillis - (1000L*60*60*hours)) / (1000*60);
+			int seconds = (int) (elapsedMillis - (1000L*60*60*hours) - (1000*60*minutes)) / 1000;
 
 			String u = (minutes < 10) ? "0" + minutes : minutes + "";
 			String t = (hours < 10) ? "0" + hours : hours + "";

@@ -268,8 +268,8 @@ public class UserUIana extends Activity implements LocationListener, GpsStatus.L
                     // shows "01:02:05". Hours are not capped, so 100 h or more prints three
                     // digits.
                     int hours = (int) (everything / 3600000);
-                    int minutes = (int) (everything - 3600000 * hours) / 60000;
-                    int secs = (int) (everything - 3600000 * hours - (minutes * 60000)) / 1000;
+                    int minutes = (int) (everything - 3600000L * hours) / 60000;
+                    int secs = (int) (everything - 3600000L * hours - (minutes * 60000)) / 1000;
 
                     String hourExpanded = hours < 10 ? "0" + hours : hours + "";
                     String minuteExpaned = minutes < 10 ? "0" + minutes : minutes + "";
@@ -379,7 +379,7 @@ public class UserUIana extends Activity implements LocationListener, GpsStatus.L
      */
     public void ClickRefresh(View view) {
         try {
-            String dateinNow = new SimpleDateFormat("dd-MM-yyyy  hh:mm").format(new Date());
+            String dateinNow = new SimpleDateFormat("dd-MM-yyyy  HH:mm").format(new Date());
             database.add(dateinNow,
                     this.getResources().getString(R.string.TheTime) + " = " + String.format("%02d:%02d:%02d", variabless.getTime() / 3600000, variabless.getTime() / 60000 % 60, variabless.getTime() / 1000 % 60) + "\n" + this.getResources().getString(R.string.Max) + " = " + SpeedMaximum.getText().toString()
                             + "\n" + this.getResources().getString(R.string.distance) + " = " + TotalDistance.getText().toString() + "\n" + this.getResources().getString(R.string.totalAveg) + " = " + TotalAverageSpeed.getText().toString());
@@ -502,6 +502,7 @@ public class UserUIana extends Activity implements LocationListener, GpsStatus.L
                     if (!variabless.isInProcess()) {
                         if (!SpeedMaximum.getText().equals("")) {
                             ButtonReset.setVisibility(View.VISIBLE);
+                            saveNrefVisi=true;
                         }
                     }
 
@@ -590,6 +591,8 @@ public class UserUIana extends Activity implements LocationListener, GpsStatus.L
 
                         ButtonReset.setVisibility(View.INVISIBLE);
                         ButtonPlay.setBackgroundResource(R.drawable.play);
+                        activeStarta =false;
+                        saveNrefVisi=false;
                         variabless.PutRunning(false);
                         TheStatus.setText("");
                         TheStatus.setText(this.getResources().getString(R.string.gpsfix_pending));
@@ -629,9 +632,9 @@ public class UserUIana extends Activity implements LocationListener, GpsStatus.L
     public void showGpsDisabledDialog() {
         try {
 
-            // Builds a new client on each call and connects it; the settings check runs right
+            // Builds the client on the first call and connects it; the settings check runs right
             // after connect() is called.
-            googleApiClient = new GoogleApiClient.Builder(context)
+            if (googleApiClient == null) googleApiClient = new GoogleApiClient.Builder(context)
                     .addApi(LocationServices.API)
                     .addConnectionCallbacks(this)
                     .addOnConnectionFailedListener(this).build();
@@ -871,8 +874,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data){
 
                         }
                         int hours = (int) (everything / 3600000);
-                        int minutes = (int) (everything - 3600000 * hours) / 60000;
-                        int secs = (int) (everything - 3600000 * hours - (minutes * 60000)) / 1000;
+                        int minutes = (int) (everything - 3600000L * hours) / 60000;
+                        int secs = (int) (everything - 3600000L * hours - (minutes * 60000)) / 1000;
 
                         String hourExpanded = hours < 10 ? "0" + hours : hours + "";
                         String minuteExpaned = minutes < 10 ? "0" + minutes : minutes + "";
@@ -936,6 +939,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data){
                 // shows.
                 if (isFixed) {
                     dish.setVisibility(View.VISIBLE);
+                    ButtonPlay.setVisibility(View.INVISIBLE);
                     gaugeView.setVisibility(View.INVISIBLE);
                     TheStatus.setText(R.string.gpsfix_pending);
                 }
@@ -995,8 +999,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data){
 
                         }
                         int hours = (int) (everything / 3600000);
-                        int minutes = (int) (everything - 3600000 * hours) / 60000;
-                        int secs = (int) (everything - 3600000 * hours - (minutes * 60000)) / 1000;
+                        int minutes = (int) (everything - 3600000L * hours) / 60000;
+                        int secs = (int) (everything - 3600000L * hours - (minutes * 60000)) / 1000;
 
                         String hourExpanded = hours < 10 ? "0" + hours : hours + "";
                         String minuteExpaned = minutes < 10 ? "0" + minutes : minutes + "";
@@ -1057,6 +1061,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data){
 
                 if (isFixed) {
                     dish.setVisibility(View.VISIBLE);
+                    ButtonPlay.setVisibility(View.INVISIBLE);
                     TheStatus.setText(R.string.gpsfix_pending);
                     gaugeView.setVisibility(View.INVISIBLE);
                 } else {
