@@ -186,8 +186,8 @@ public class Background  extends Service implements LocationListener,GpsStatus.L
 
 
     /**
-     * Dismiss true means a fix has arrived: the small icon is set and the distance is shown in
-     * miles or kilometres according to "US". False shows '-' placeholders. Any exception is
+     * Dismiss true means a fix has arrived: the distance is shown in miles or kilometres according
+     * to "US". False shows '-' placeholders. Any exception is
      * dropped, so a notification failure never ends tracking.
      */
     public void BackgroundNotification(boolean Dismiss){
@@ -203,10 +203,9 @@ public class Background  extends Service implements LocationListener,GpsStatus.L
 
         NotificationCompat.Builder notif = new NotificationCompat.Builder(getBaseContext(),channelId)
                 .setContentTitle(getResources().getString(R.string.InfoTrip))
+                        .setSmallIcon(R.drawable.noti_icon)
                         .setContentIntent(contentIntent);
         if(Dismiss==true) {
-            notif.setSmallIcon(R.drawable.noti_icon);
-
         if((Prefshared.getBoolean("US",false))==true) {
             notif.setContentText(String.format(
                     getString(R.string.notification_up), "", variabless.getUSm()));

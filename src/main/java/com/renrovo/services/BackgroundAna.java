@@ -194,10 +194,9 @@ public class BackgroundAna  extends Service  implements LocationListener,GpsStat
 
             NotificationCompat.Builder notif = new NotificationCompat.Builder(getBaseContext(),channelId)
                     .setContentTitle(getResources().getString(R.string.InfoTrip))
+                    .setSmallIcon(R.drawable.noti_icon)
                     .setContentIntent(contentIntent);
             if(Dismiss==true) {
-                notif.setSmallIcon(R.drawable.noti_icon);
-
                 if((Prefshared.getBoolean("US",false))==true) {
                     notif.setContentText(String.format(
                             getString(R.string.notification_up), "", variabless.getUSm()));

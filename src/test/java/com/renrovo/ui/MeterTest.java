@@ -225,6 +225,7 @@ public class MeterTest {
         open();
         startTrip();
         assertEquals(app.getString(R.string.notification_up, '-', '-'), notificationText());
+        assertNotNull(shadowOf(service.get()).getLastForegroundNotification().getSmallIcon());
         fix(0.001, 10, 5);
         fix(0.002, 12, 5);
         assertEquals("0.11 km", text(R.id.distance));
