@@ -187,8 +187,8 @@ public class Background  extends Service implements LocationListener,GpsStatus.L
 
     /**
      * Dismiss true means a fix has arrived: the distance is shown in miles or kilometres according
-     * to "US". False shows '-' placeholders. Any exception is
-     * dropped, so a notification failure never ends tracking.
+     * to "US". False shows '-' placeholders. Any exception is dropped, so a notification failure
+     * never ends tracking.
      */
     public void BackgroundNotification(boolean Dismiss){
         try{
