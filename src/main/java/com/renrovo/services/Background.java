@@ -92,7 +92,7 @@ public class Background  extends Service implements LocationListener,GpsStatus.L
             TheLon=location.getLongitude();
             // On the first fix of a trip the anchor is set to that fix, so the first distance
             // computed is 0.
-            if (variabless.TimeFirsto()) {
+            if (variabless.isFirstTime()) {
                 LattheLAST = TheLat;
                 LontheLAST = TheLon;
                 variabless.setFirstTime(false);
@@ -107,7 +107,7 @@ public class Background  extends Service implements LocationListener,GpsStatus.L
             double Paabalik = LocationtheLasto.distanceTo(location);
             double A = location.getAccuracy();
             if (A < Paabalik) {
-                variabless.DistancePlus(Paabalik);
+                variabless.addDistance(Paabalik);
                 LattheLAST = TheLat;
                 LontheLAST = TheLon;
             }
@@ -116,7 +116,7 @@ public class Background  extends Service implements LocationListener,GpsStatus.L
                 try{
 
                 // getSpeed is in m/s; times 3.6 gives km/h, so 10 m/s becomes 36 km/h.
-                variabless.setCowCurSpeed(location.getSpeed() * 3.6);
+                variabless.setCurSpeed(location.getSpeed() * 3.6);
                 // Each fix reporting zero speed starts a checkIfStop task.
                 if (location.getSpeed()==0){new checkIfStop().execute();}
             }catch (Exception e){e.printStackTrace();return;}}
@@ -140,7 +140,7 @@ public class Background  extends Service implements LocationListener,GpsStatus.L
                     variabless.setAlti(location.getAltitude());
                 }
             }catch(Exception e){e.printStackTrace();}
-            variabless.NewUpdato();
+            variabless.notifyUpdate();
 
             BackgroundNotification(true);
         }catch(Exception e){e.printStackTrace();}
@@ -157,14 +157,14 @@ public class Background  extends Service implements LocationListener,GpsStatus.L
 
     /**
      * Polls the stored speed once a second and counts the whole seconds it stays 0. The count is
-     * passed to PutStoppedTime on the main thread. The returned strings are not read.
+     * passed to addStoppedTime on the main thread. The returned strings are not read.
      */
     class checkIfStop extends AsyncTask<Void, Integer, String> {
         int TheTime = 0;
 
         @Override
         protected String doInBackground(Void... params) {
-            while (variabless.takeTheSpeed() == 0) {
+            while (variabless.getCurSpeed() == 0) {
                 try {
                     Thread.sleep(1000);
                     TheTime++;
@@ -177,7 +177,7 @@ public class Background  extends Service implements LocationListener,GpsStatus.L
 
         @Override
         protected void onPostExecute(String result) {
-            variabless.PutStoppedTime(TheTime);
+            variabless.addStoppedTime(TheTime);
         }
 
     }
@@ -208,12 +208,12 @@ public class Background  extends Service implements LocationListener,GpsStatus.L
         if(Dismiss==true) {
         if((Prefshared.getBoolean("US",false))==true) {
             notif.setContentText(String.format(
-                    getString(R.string.notification_up), "", variabless.getUSm()));
+                    getString(R.string.notification_up), "", variabless.getDistanceMiles()));
 
         }
         else {
             notif.setContentText(String.format(
-                    getString(R.string.notification_up), "", variabless.eastDistanceKilo()));
+                    getString(R.string.notification_up), "", variabless.getDistanceKm()));
         }
         }
         else{

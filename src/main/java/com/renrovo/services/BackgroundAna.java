@@ -88,7 +88,7 @@ public class BackgroundAna  extends Service  implements LocationListener,GpsStat
             TheLat=location.getLatitude();
             TheLon=location.getLongitude();
             // The first fix of a trip becomes the anchor, so its own distance is 0.
-            if (variabless.TimeFirsto()) {
+            if (variabless.isFirstTime()) {
                 LattheLAST = TheLat;
                 LontheLAST = TheLon;
                 variabless.setFirstTime(false);
@@ -102,7 +102,7 @@ public class BackgroundAna  extends Service  implements LocationListener,GpsStat
             double Paabalik = LocationtheLasto.distanceTo(location);
             double A = location.getAccuracy();
             if (A < Paabalik) {
-                variabless.DistancePlus(Paabalik);
+                variabless.addDistance(Paabalik);
                 LattheLAST = TheLat;
                 LontheLAST = TheLon;
             }
@@ -111,7 +111,7 @@ public class BackgroundAna  extends Service  implements LocationListener,GpsStat
                 try{
 
                     // m/s times 3.6 gives km/h, for example 5 m/s becomes 18 km/h.
-                    variabless.setCowCurSpeed(location.getSpeed() * 3.6);
+                    variabless.setCurSpeed(location.getSpeed() * 3.6);
                     // Every zero-speed fix starts its own checkIfStop task.
                     if (location.getSpeed()==0){new checkIfStop().execute();}
                 }catch (Exception e){e.printStackTrace();return;}}
@@ -135,7 +135,7 @@ public class BackgroundAna  extends Service  implements LocationListener,GpsStat
                     variabless.setAlti(location.getAltitude());
                 }
             }catch(Exception e){e.printStackTrace();}
-            variabless.NewUpdato();
+            variabless.notifyUpdate();
 
             BackgroundNotification(true);
         }catch(Exception e){e.printStackTrace();}
@@ -152,14 +152,14 @@ public class BackgroundAna  extends Service  implements LocationListener,GpsStat
 
     /**
      * Counts seconds, one per poll, while the stored speed remains 0, then hands the total to
-     * PutStoppedTime on the main thread. The result strings are unused.
+     * addStoppedTime on the main thread. The result strings are unused.
      */
     class checkIfStop extends AsyncTask<Void, Integer, String> {
         int TheTime = 0;
 
         @Override
         protected String doInBackground(Void... params) {
-            while (variabless.takeTheSpeed() == 0) {
+            while (variabless.getCurSpeed() == 0) {
                 try {
                     Thread.sleep(1000);
                     TheTime++;
@@ -173,7 +173,7 @@ public class BackgroundAna  extends Service  implements LocationListener,GpsStat
         @Override
         protected void onPostExecute(String result) {
 
-            variabless.PutStoppedTime(TheTime);
+            variabless.addStoppedTime(TheTime);
         }
 
     }
@@ -199,12 +199,12 @@ public class BackgroundAna  extends Service  implements LocationListener,GpsStat
             if(Dismiss==true) {
                 if((Prefshared.getBoolean("US",false))==true) {
                     notif.setContentText(String.format(
-                            getString(R.string.notification_up), "", variabless.getUSm()));
+                            getString(R.string.notification_up), "", variabless.getDistanceMiles()));
 
                 }
                 else {
                     notif.setContentText(String.format(
-                            getString(R.string.notification_up), "", variabless.eastDistanceKilo()));
+                            getString(R.string.notification_up), "", variabless.getDistanceKm()));
                 }
             }
             else{

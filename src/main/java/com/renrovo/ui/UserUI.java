@@ -191,13 +191,13 @@ public class UserUI extends Activity implements LocationListener, GpsStatus.List
 				activeStarta = false;
 				saveNrefVisi = true;
 				ButtonPlay.setBackgroundResource(R.drawable.play);
-				variabless.PutRunning(false);
+				variabless.setRunning(false);
 				TheStatus.setText("");
 				stopService(new Intent(getBaseContext(), Background.class));
 				ButtonReset.setVisibility(View.VISIBLE);
 			}else{
 				ButtonPlay.setBackgroundResource(R.drawable.hold);
-				variabless.PutRunning(true);
+				variabless.setRunning(true);
 				activeStarta = true;
 				// The chronometer base is set back by the stored elapsed time, so it continues
 				// instead of restarting. With 90 000 ms stored, base is now minus 90 s and the
@@ -252,7 +252,7 @@ public class UserUI extends Activity implements LocationListener, GpsStatus.List
 			}else{
 				// The loaded or kept state is pointed at this activity's listener so that service
 				// updates reach the current views.
-				variabless.GPSservicUpdateo(ServiceOfGPS);
+				variabless.setServiceUpdate(ServiceOfGPS);
 			}
 
 			// GPS updates are requested only when the device has a GPS provider. A 500 ms minimum
@@ -401,7 +401,7 @@ public class UserUI extends Activity implements LocationListener, GpsStatus.List
 				ButtonPlay.setBackgroundResource(R.drawable.play);
 				activeStarta = false;
 				saveNrefVisi = false;
-				variabless.PutRunning(false);
+				variabless.setRunning(false);
 				TheStatus.setText("");
 				TheStatus.setText(getResources().getString(R.string.gpsfix_pending));
 				isfixed = true;
@@ -712,16 +712,16 @@ public class UserUI extends Activity implements LocationListener, GpsStatus.List
 		public void update() {
 				if (Prefshared.getBoolean("US", false)==true)
 				{
-					SpeedMaximum.setText(variabless.USmaxSpeedo());
-					TotalDistance.setText(variabless.getUSm());
-					TotalAverageSpeed.setText(variabless.getUSmAvgSpeedo());
+					SpeedMaximum.setText(variabless.getMaxSpeedMph());
+					TotalDistance.setText(variabless.getDistanceMiles());
+					TotalAverageSpeed.setText(variabless.getAverageSpeedMph());
 					Altitude.setText(String.valueOf(round(variabless.getAlti(),2))
 							+"m AMSL");
 
 				}else{
-					SpeedMaximum.setText(variabless.eastKMmaxSpeed());
-					TotalDistance.setText(variabless.eastDistanceKilo());
-					TotalAverageSpeed.setText(variabless.eastKMaverageSpeedo());
+					SpeedMaximum.setText(variabless.getMaxSpeedKmh());
+					TotalDistance.setText(variabless.getDistanceKm());
+					TotalAverageSpeed.setText(variabless.getAverageSpeedKmh());
 					Altitude.setText(String.valueOf(round(variabless.getAlti(),2))
 					+"m AMSL");
 
@@ -773,15 +773,15 @@ public class UserUI extends Activity implements LocationListener, GpsStatus.List
 		}
         if (Prefshared.getBoolean("US", false)==true)
         {
-        	SpeedMaximum.setText(variabless.USmaxSpeedo());
-        	TotalDistance.setText(variabless.getUSm());
-        	TotalAverageSpeed.setText(variabless.getUSmAvgSpeedo());
+        	SpeedMaximum.setText(variabless.getMaxSpeedMph());
+        	TotalDistance.setText(variabless.getDistanceMiles());
+        	TotalAverageSpeed.setText(variabless.getAverageSpeedMph());
 			Altitude.setText(String.valueOf(round(variabless.getAlti(),2))+"m AMSL");
 
 		}else{
-			SpeedMaximum.setText(variabless.eastKMmaxSpeed());
-			TotalDistance.setText(variabless.eastDistanceKilo());
-			TotalAverageSpeed.setText(variabless.eastKMaverageSpeedo());
+			SpeedMaximum.setText(variabless.getMaxSpeedKmh());
+			TotalDistance.setText(variabless.getDistanceKm());
+			TotalAverageSpeed.setText(variabless.getAverageSpeedKmh());
 			Altitude.setText(String.valueOf(round(variabless.getAlti(),2))+"m AMSL");
 		}
 		if (isfixed) {
@@ -830,15 +830,15 @@ public class UserUI extends Activity implements LocationListener, GpsStatus.List
 
         if (Prefshared.getBoolean("US", false)==true)
         {
-        	SpeedMaximum.setText(variabless.USmaxSpeedo());
-        	TotalDistance.setText(variabless.getUSm());
-        	TotalAverageSpeed.setText(variabless.getUSmAvgSpeedo());
+        	SpeedMaximum.setText(variabless.getMaxSpeedMph());
+        	TotalDistance.setText(variabless.getDistanceMiles());
+        	TotalAverageSpeed.setText(variabless.getAverageSpeedMph());
         	Altitude.setText(String.valueOf(round(variabless.getAlti(),2)) + "m AMSL");
 
 		}else{
-			SpeedMaximum.setText(variabless.eastKMmaxSpeed());
-			TotalDistance.setText(variabless.eastDistanceKilo());
-			TotalAverageSpeed.setText(variabless.eastKMaverageSpeedo());
+			SpeedMaximum.setText(variabless.getMaxSpeedKmh());
+			TotalDistance.setText(variabless.getDistanceKm());
+			TotalAverageSpeed.setText(variabless.getAverageSpeedKmh());
 			Altitude.setText(String.valueOf(round(variabless.getAlti(),2))+"m AMSL");
 		}
 

@@ -115,7 +115,7 @@ public class UserUIana extends Activity implements LocationListener, GpsStatus.L
         try {
 
             // ServiceOfGPS is still null here because it is assigned further down; onResume
-            // attaches the callback through GPSservicUpdateo before any location work starts.
+            // attaches the callback through setServiceUpdate before any location work starts.
             variabless = new Variabless
                     (ServiceOfGPS);
             context = this.getApplicationContext();
@@ -207,15 +207,15 @@ public class UserUIana extends Activity implements LocationListener, GpsStatus.L
                 @Override
                 public void update() {
                     if (Prefshared.getBoolean("US", false)) {
-                        SpeedMaximum.setText(variabless.USmaxSpeedo());
-                        TotalDistance.setText(variabless.getUSm());
-                        TotalAverageSpeed.setText(variabless.getUSmAvgSpeedo());
+                        SpeedMaximum.setText(variabless.getMaxSpeedMph());
+                        TotalDistance.setText(variabless.getDistanceMiles());
+                        TotalAverageSpeed.setText(variabless.getAverageSpeedMph());
                         Altitude.setText(String.valueOf(round(variabless.getAlti(), 2)) + "m AMSL");
 
                     } else {
-                        SpeedMaximum.setText(variabless.eastKMmaxSpeed());
-                        TotalDistance.setText(variabless.eastDistanceKilo());
-                        TotalAverageSpeed.setText(variabless.eastKMaverageSpeedo());
+                        SpeedMaximum.setText(variabless.getMaxSpeedKmh());
+                        TotalDistance.setText(variabless.getDistanceKm());
+                        TotalAverageSpeed.setText(variabless.getAverageSpeedKmh());
                         Altitude.setText(String.valueOf(round(variabless.getAlti(), 2)) + "m AMSL");
 
                     }
@@ -347,7 +347,7 @@ public class UserUIana extends Activity implements LocationListener, GpsStatus.L
                 activeStarta =false;
                 saveNrefVisi=true;
                 ButtonPlay.setBackgroundResource(R.drawable.play);
-                variabless.PutRunning(false);
+                variabless.setRunning(false);
                 TheStatus.setText("");
                 gaugeView.setVisibility(View.VISIBLE);
                 stopService(new Intent(getBaseContext(), BackgroundAna.class));
@@ -357,7 +357,7 @@ public class UserUIana extends Activity implements LocationListener, GpsStatus.L
             } else {
 
                 ButtonPlay.setBackgroundResource(R.drawable.hold);
-                variabless.PutRunning(true);
+                variabless.setRunning(true);
                 activeStarta =true;
 
                 // Backdates the base by the stored time so the count continues rather than
@@ -417,7 +417,7 @@ public class UserUIana extends Activity implements LocationListener, GpsStatus.L
             } else {
                 // The restored instance is given the current callback so updates reach this
                 // activity's views.
-                variabless.GPSservicUpdateo(ServiceOfGPS);
+                variabless.setServiceUpdate(ServiceOfGPS);
             }
 
 
@@ -593,7 +593,7 @@ public class UserUIana extends Activity implements LocationListener, GpsStatus.L
                         ButtonPlay.setBackgroundResource(R.drawable.play);
                         activeStarta =false;
                         saveNrefVisi=false;
-                        variabless.PutRunning(false);
+                        variabless.setRunning(false);
                         TheStatus.setText("");
                         TheStatus.setText(this.getResources().getString(R.string.gpsfix_pending));
                         gaugeView.setVisibility(View.INVISIBLE);
@@ -923,15 +923,15 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data){
                     ButtonPlay.setBackgroundResource(R.drawable.play);
                 }
                 if (Prefshared.getBoolean("US", false)) {
-                    SpeedMaximum.setText(variabless.USmaxSpeedo());
-                    TotalDistance.setText(variabless.getUSm());
-                    TotalAverageSpeed.setText(variabless.getUSmAvgSpeedo());
+                    SpeedMaximum.setText(variabless.getMaxSpeedMph());
+                    TotalDistance.setText(variabless.getDistanceMiles());
+                    TotalAverageSpeed.setText(variabless.getAverageSpeedMph());
                     Altitude.setText(String.valueOf(round(variabless.getAlti(), 2)) + "m AMSL");
 
                 } else {
-                    SpeedMaximum.setText(variabless.eastKMmaxSpeed());
-                    TotalDistance.setText(variabless.eastDistanceKilo());
-                    TotalAverageSpeed.setText(variabless.eastKMaverageSpeedo());
+                    SpeedMaximum.setText(variabless.getMaxSpeedKmh());
+                    TotalDistance.setText(variabless.getDistanceKm());
+                    TotalAverageSpeed.setText(variabless.getAverageSpeedKmh());
                     Altitude.setText(String.valueOf(round(variabless.getAlti(), 2)) + "m AMSL");
                 }
 
@@ -1046,15 +1046,15 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data){
                 }
 
                 if (Prefshared.getBoolean("US", false)) {
-                    SpeedMaximum.setText(variabless.USmaxSpeedo());
-                    TotalDistance.setText(variabless.getUSm());
-                    TotalAverageSpeed.setText(variabless.getUSmAvgSpeedo());
+                    SpeedMaximum.setText(variabless.getMaxSpeedMph());
+                    TotalDistance.setText(variabless.getDistanceMiles());
+                    TotalAverageSpeed.setText(variabless.getAverageSpeedMph());
                     Altitude.setText(String.valueOf(round(variabless.getAlti(), 2)) + "m AMSL");
 
                 } else {
-                    SpeedMaximum.setText(variabless.eastKMmaxSpeed());
-                    TotalDistance.setText(variabless.eastDistanceKilo());
-                    TotalAverageSpeed.setText(variabless.eastKMaverageSpeedo());
+                    SpeedMaximum.setText(variabless.getMaxSpeedKmh());
+                    TotalDistance.setText(variabless.getDistanceKm());
+                    TotalAverageSpeed.setText(variabless.getAverageSpeedKmh());
                     Altitude.setText(String.valueOf(round(variabless.getAlti(), 2)) + "m AMSL");
                 }
 

@@ -13,7 +13,7 @@ public class Variabless {
 
     private static final double MILES_PER_KM = 0.621371;
 
-    private transient onGpsServiceUpdate ServiceUpdate;
+    private transient onGpsServiceUpdate serviceUpdate;
     private boolean running;
     private boolean firstTime;
     private double distanceMetres;
@@ -26,16 +26,16 @@ public class Variabless {
     private double lat, lng, alti;
 
     public Variabless(onGpsServiceUpdate serviceUpdate) {
-        ServiceUpdate = serviceUpdate;
+        this.serviceUpdate = serviceUpdate;
     }
 
-    public void GPSservicUpdateo(onGpsServiceUpdate serviceUpdate) {
-        ServiceUpdate = serviceUpdate;
+    public void setServiceUpdate(onGpsServiceUpdate serviceUpdate) {
+        this.serviceUpdate = serviceUpdate;
     }
 
-    public void NewUpdato() {
-        if (ServiceUpdate != null) {
-            ServiceUpdate.update();
+    public void notifyUpdate() {
+        if (serviceUpdate != null) {
+            serviceUpdate.update();
         }
     }
 
@@ -43,11 +43,11 @@ public class Variabless {
         return running;
     }
 
-    public void PutRunning(boolean running) {
+    public void setRunning(boolean running) {
         this.running = running;
     }
 
-    public boolean TimeFirsto() {
+    public boolean isFirstTime() {
         return firstTime;
     }
 
@@ -55,22 +55,22 @@ public class Variabless {
         this.firstTime = firstTime;
     }
 
-    public void DistancePlus(double metres) {
+    public void addDistance(double metres) {
         distanceMetres += metres;
     }
 
-    public void setCowCurSpeed(double kmPerHour) {
+    public void setCurSpeed(double kmPerHour) {
         curSpeed = kmPerHour;
         if (kmPerHour > maxSpeed) {
             maxSpeed = kmPerHour;
         }
     }
 
-    public double takeTheSpeed() {
+    public double getCurSpeed() {
         return curSpeed;
     }
 
-    public void PutStoppedTime(int seconds) {
+    public void addStoppedTime(int seconds) {
         stoppedSeconds += seconds;
     }
 
@@ -98,27 +98,27 @@ public class Variabless {
         this.time = time;
     }
 
-    public String eastDistanceKilo() {
+    public String getDistanceKm() {
         return String.format("%.2f km", distanceMetres / 1000);
     }
 
-    public String getUSm() {
+    public String getDistanceMiles() {
         return String.format("%.2f mi", distanceMetres / 1000 * MILES_PER_KM);
     }
 
-    public String eastKMmaxSpeed() {
+    public String getMaxSpeedKmh() {
         return String.format("%.1f km/h", maxSpeed);
     }
 
-    public String USmaxSpeedo() {
+    public String getMaxSpeedMph() {
         return String.format("%.1f mph", maxSpeed * MILES_PER_KM);
     }
 
-    public String eastKMaverageSpeedo() {
+    public String getAverageSpeedKmh() {
         return String.format("%.1f km/h", averageSpeed());
     }
 
-    public String getUSmAvgSpeedo() {
+    public String getAverageSpeedMph() {
         return String.format("%.1f mph", averageSpeed() * MILES_PER_KM);
     }
 

@@ -256,9 +256,9 @@ public class MeterTest {
         startTrip();
         fix(0.001, 10, 50);
         fix(0.0013, 10, 50);
-        assertEquals("0.00 km", variabless().eastDistanceKilo());
+        assertEquals("0.00 km", variabless().getDistanceKm());
         fix(0.0016, 10, 50);
-        assertEquals("0.07 km", variabless().eastDistanceKilo());
+        assertEquals("0.07 km", variabless().getDistanceKm());
     }
 
     @Test
@@ -305,7 +305,7 @@ public class MeterTest {
         assertEquals("", text(R.id.distance));
         assertEquals("00:00:00", text(R.id.time));
         assertEquals(View.INVISIBLE, view(R.id.reset).getVisibility());
-        assertEquals("0.00 km", variabless().eastDistanceKilo());
+        assertEquals("0.00 km", variabless().getDistanceKm());
         assertServiceStopped();
     }
 
@@ -392,7 +392,7 @@ public class MeterTest {
         assertServiceStopped();
         controller.pause().stop().destroy();
         open();
-        assertEquals("0.11 km", variabless().eastDistanceKilo());
+        assertEquals("0.11 km", variabless().getDistanceKm());
         assertEquals(2000, variabless().getTime(), 100);
 
         startTrip();
