@@ -137,7 +137,7 @@ public class UserUI extends Activity implements LocationListener, GpsStatus.List
 		try {
 			// Dish sweeps back and forth while waiting for a GPS fix
 			rotateAnimation = new RotateAnimation
-					(-80 - 0, 40 - 0, Animation.RELATIVE_TO_SELF, 0.5f,
+					(-80, 40, Animation.RELATIVE_TO_SELF, 0.5f,
 							Animation.RELATIVE_TO_SELF, 0.5f);
 			// 1000 repeats of 1000 ms in reverse mode sweep the dish for roughly 1000 seconds. It
 			// is stopped earlier when a fix arrives.
@@ -321,14 +321,13 @@ public class UserUI extends Activity implements LocationListener, GpsStatus.List
 			}else {
 				if(isfixed) {
 					TheStatus.setText("");
-					// 0 is View.VISIBLE and 8 is View.GONE.
-					ButtonPlay.setVisibility(0);
+					ButtonPlay.setVisibility(View.VISIBLE);
 					dish.clearAnimation();
-					dish.setVisibility(8);
+					dish.setVisibility(View.GONE);
 
 					// Reset is offered only while paused and after a maximum speed has been shown.
 					if (!variabless.isInProcess() && !SpeedMaximum.getText().equals("")){
-						ButtonReset.setVisibility(0);
+						ButtonReset.setVisibility(View.VISIBLE);
 						saveNrefVisi = true;
 					}
 					isfixed = false;
@@ -340,7 +339,7 @@ public class UserUI extends Activity implements LocationListener, GpsStatus.List
 					if(Prefshared.getBoolean("US", false)==true){
 						// Speed arrives in m/s. Multiplying by 3.6 gives km/h, and by 0.621371
 						// more gives mph. For example, 10 m/s is 36 km/h, shown as "22 Mph".
-						Sped = location.getSpeed()*3.6*0.621371;
+						Sped = location.getSpeed()*3.6*Variabless.MILES_PER_KM;
 						// Both suffixes are exactly four characters (" Mph" and "KM/h"), and the
 						// size span below covers the last four characters. A suffix of another
 						// length needs a new span range.
@@ -406,8 +405,8 @@ public class UserUI extends Activity implements LocationListener, GpsStatus.List
 				TheStatus.setText(getResources().getString(R.string.gpsfix_pending));
 				isfixed = true;
 				stopService(new Intent(getBaseContext(), Background.class));
-				// 4 is View.INVISIBLE. Play stays hidden until onLocationChanged sees a fix again.
-				ButtonPlay.setVisibility(4);
+				// Play stays hidden until onLocationChanged sees a fix again.
+				ButtonPlay.setVisibility(View.INVISIBLE);
 				// This break leaves the switch, so the outer break is skipped. With running false,
 				// chronometer ticks show the stored time and blink.
 				break;

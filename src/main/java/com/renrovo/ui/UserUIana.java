@@ -181,13 +181,12 @@ public class UserUIana extends Activity implements LocationListener, GpsStatus.L
                  @Override
                  public void onClick(View v) {
 
-                     // Screenori() returns 3 on a square display, and neither branch applies then,
-                     // so the orientation stays as it is.
-                     if (Screenori() == 1) {
+                     // On a square display neither branch applies, so the orientation stays as it is.
+                     if (Screenori() == Configuration.ORIENTATION_PORTRAIT) {
 
 
                          setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                     } else if (Screenori() == 2) {
+                     } else if (Screenori() == Configuration.ORIENTATION_LANDSCAPE) {
                          setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                      }
                  }
@@ -517,10 +516,10 @@ public class UserUIana extends Activity implements LocationListener, GpsStatus.L
             // getSpeed() is in m/s: × 3.6 gives km/h, and a further × 0.621371 gives mph. For 10
             // m/s that is 36 km/h, or 22.37 mph, shown as "22 Mph".
             if (Prefshared.getBoolean("US", false)) {
-                spanmaxspeed = new SpannableString(String.format("%.0f", (location.getSpeed() * 3.6)*.621371) + " Mph");
-                if( (location.getSpeed() * 3.6*.621371)>=0){
+                spanmaxspeed = new SpannableString(String.format("%.0f", (location.getSpeed() * 3.6)*Variabless.MILES_PER_KM) + " Mph");
+                if( (location.getSpeed() * 3.6*Variabless.MILES_PER_KM)>=0){
 
-                    gaugeView.setTargetValue((float) (location.getSpeed() * 3.6 *0.621371));
+                    gaugeView.setTargetValue((float) (location.getSpeed() * 3.6 *Variabless.MILES_PER_KM));
                 }
             } else {
                 spanmaxspeed = new SpannableString(String.format("%.0f", location.getSpeed() * 3.6) + "KM/h");
@@ -684,9 +683,7 @@ public class UserUIana extends Activity implements LocationListener, GpsStatus.L
                         case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                             try {
 
-                                // Request code 1 is REQUEST_LOCATION, which onActivityResult
-                                // matches on.
-                                status.startResolutionForResult(UserUIana.this, 1);
+                                status.startResolutionForResult(UserUIana.this, REQUEST_LOCATION);
                             } catch (IntentSender.SendIntentException e) {
 
                             }
@@ -952,11 +949,11 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data){
                     @Override
                     public void onClick(View v) {
 
-                        if (Screenori() == 1) {
+                        if (Screenori() == Configuration.ORIENTATION_PORTRAIT) {
 
 
                             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                        } else if (Screenori() == 2) {
+                        } else if (Screenori() == Configuration.ORIENTATION_LANDSCAPE) {
                             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                         }
                     }
@@ -1074,10 +1071,10 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data){
                     @Override
                     public void onClick(View v) {
 
-                        if (Screenori() == 1) {
+                        if (Screenori() == Configuration.ORIENTATION_PORTRAIT) {
 
                             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                        } else if (Screenori() == 2) {
+                        } else if (Screenori() == Configuration.ORIENTATION_LANDSCAPE) {
                             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                         }
                     }
@@ -1092,17 +1089,16 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data){
 
     }
 
-    // 1 = portrait, 2 = landscape, 3 = square display
     public int Screenori(){
         Display display = getWindowManager().getDefaultDisplay();
         if( display.getWidth()== display.getHeight()){
-            return 3;
+            return Configuration.ORIENTATION_SQUARE;
         }
         else if( display.getWidth()< display.getHeight()){
-            return 1;
+            return Configuration.ORIENTATION_PORTRAIT;
         }
         else {
-            return 2;
+            return Configuration.ORIENTATION_LANDSCAPE;
         }
     }
 

@@ -11,7 +11,7 @@ public class Variabless {
         void update();
     }
 
-    private static final double MILES_PER_KM = 0.621371;
+    public static final double MILES_PER_KM = 0.621371;
 
     private transient onGpsServiceUpdate serviceUpdate;
     private boolean running;
