@@ -39,11 +39,11 @@ public class Background  extends Service implements LocationListener,GpsStatus.L
     Variabless variabless;
     private SharedPreferences Prefshared;
    private LocationManager LocationmManager;
-    double LattheLAST=0;
-    Location LocationtheLasto=new Location("last");
-    double LontheLAST=0;
-    double TheLat=0;
-    double TheLon=0;
+    double lastLat=0;
+    Location lastLocation=new Location("last");
+    double lastLon=0;
+    double lat=0;
+    double lon=0;
 
     @Override
     public void onCreate() {
@@ -88,28 +88,28 @@ public class Background  extends Service implements LocationListener,GpsStatus.L
             // Variabless is read from UserUI on every fix. Fixes are ignored while no trip is in
             // process.
             if ((variabless=UserUI.getVariabless()).isInProcess() ==false){return;}
-            TheLat=location.getLatitude();
-            TheLon=location.getLongitude();
+            lat=location.getLatitude();
+            lon=location.getLongitude();
             // On the first fix of a trip the anchor is set to that fix, so the first distance
             // computed is 0.
             if (variabless.isFirstTime()) {
-                LattheLAST = TheLat;
-                LontheLAST = TheLon;
+                lastLat = lat;
+                lastLon = lon;
                 variabless.setFirstTime(false);
             }
 
-            LocationtheLasto.setLatitude(LattheLAST);
-            LocationtheLasto.setLongitude(LontheLAST);
+            lastLocation.setLatitude(lastLat);
+            lastLocation.setLongitude(lastLon);
             // Distance is measured from the last accepted point, not the previous fix. It counts
             // only when larger than the fix's accuracy radius, and only then does the anchor move.
             // With 12 m accuracy, an 8 m move is ignored; a further 7 m gives 15 m from the
             // anchor, and all 15 m is added.
-            double Paabalik = LocationtheLasto.distanceTo(location);
-            double A = location.getAccuracy();
-            if (A < Paabalik) {
-                variabless.addDistance(Paabalik);
-                LattheLAST = TheLat;
-                LontheLAST = TheLon;
+            double distance = lastLocation.distanceTo(location);
+            double accuracy = location.getAccuracy();
+            if (accuracy < distance) {
+                variabless.addDistance(distance);
+                lastLat = lat;
+                lastLon = lon;
             }
             //speed part calculation
             if (location.hasSpeed()) {
@@ -160,14 +160,14 @@ public class Background  extends Service implements LocationListener,GpsStatus.L
      * passed to addStoppedTime on the main thread. The returned strings are not read.
      */
     class checkIfStop extends AsyncTask<Void, Integer, String> {
-        int TheTime = 0;
+        int stoppedSeconds = 0;
 
         @Override
         protected String doInBackground(Void... params) {
             while (variabless.getCurSpeed() == 0) {
                 try {
                     Thread.sleep(1000);
-                    TheTime++;
+                    stoppedSeconds++;
                 } catch (InterruptedException e) {
                     return ("yoyo");
                 }
@@ -177,7 +177,7 @@ public class Background  extends Service implements LocationListener,GpsStatus.L
 
         @Override
         protected void onPostExecute(String result) {
-            variabless.addStoppedTime(TheTime);
+            variabless.addStoppedTime(stoppedSeconds);
         }
 
     }
@@ -186,11 +186,11 @@ public class Background  extends Service implements LocationListener,GpsStatus.L
 
 
     /**
-     * Dismiss true means a fix has arrived: the distance is shown in miles or kilometres according
+     * hasFix true means a fix has arrived: the distance is shown in miles or kilometres according
      * to "US". False shows '-' placeholders. Any exception is dropped, so a notification failure
      * never ends tracking.
      */
-    public void BackgroundNotification(boolean Dismiss){
+    public void BackgroundNotification(boolean hasFix){
         try{
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
@@ -205,7 +205,7 @@ public class Background  extends Service implements LocationListener,GpsStatus.L
                 .setContentTitle(getResources().getString(R.string.InfoTrip))
                         .setSmallIcon(R.drawable.noti_icon)
                         .setContentIntent(contentIntent);
-        if(Dismiss==true) {
+        if(hasFix==true) {
         if((Prefshared.getBoolean("US",false))==true) {
             notif.setContentText(String.format(
                     getString(R.string.notification_up), "", variabless.getDistanceMiles()));

@@ -33,11 +33,11 @@ public class BackgroundAna  extends Service  implements LocationListener,GpsStat
     Variabless variabless;
     private LocationManager LocationmManager;
     private SharedPreferences Prefshared;
-    double LattheLAST=0;
-    Location LocationtheLasto=new Location("last");
-    double LontheLAST=0;
-    double TheLat=0;
-    double TheLon=0;
+    double lastLat=0;
+    Location lastLocation=new Location("last");
+    double lastLon=0;
+    double lat=0;
+    double lon=0;
     String channelId = "chjapan-50"; // The id of the channel.
     String channelName = "ChyesYOYOmName"; // The user-visible name of the channel.
     int notificationId = 1;
@@ -50,7 +50,7 @@ public class BackgroundAna  extends Service  implements LocationListener,GpsStat
                 Intent.FLAG_ACTIVITY_SINGLE_TOP);
         contentIntent= PendingIntent.getActivity(this, 0, i, 0);
         notificationManager =(NotificationManager)getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        // Prefshared is assigned after this call. That is enough here, because the Dismiss false
+        // Prefshared is assigned after this call. That is enough here, because the hasFix false
         // branch never reads it.
         BackgroundNotification(false);
         Prefshared=PreferenceManager.getDefaultSharedPreferences(getBaseContext());
@@ -85,26 +85,26 @@ public class BackgroundAna  extends Service  implements LocationListener,GpsStat
         try {
             // Fixes are dropped unless UserUIana's Variabless reports a trip in process.
             if ((variabless=UserUIana.getVariabless()).isInProcess() ==false){return;}
-            TheLat=location.getLatitude();
-            TheLon=location.getLongitude();
+            lat=location.getLatitude();
+            lon=location.getLongitude();
             // The first fix of a trip becomes the anchor, so its own distance is 0.
             if (variabless.isFirstTime()) {
-                LattheLAST = TheLat;
-                LontheLAST = TheLon;
+                lastLat = lat;
+                lastLon = lon;
                 variabless.setFirstTime(false);
             }
 
-            LocationtheLasto.setLatitude(LattheLAST);
-            LocationtheLasto.setLongitude(LontheLAST);
+            lastLocation.setLatitude(lastLat);
+            lastLocation.setLongitude(lastLon);
             // Distance is taken from the last accepted point. It is added, and the anchor moved,
             // only when it exceeds the fix's accuracy radius. With 20 m accuracy, three 9 m steps
             // add nothing until the third, which is 27 m from the anchor and adds all 27 m.
-            double Paabalik = LocationtheLasto.distanceTo(location);
-            double A = location.getAccuracy();
-            if (A < Paabalik) {
-                variabless.addDistance(Paabalik);
-                LattheLAST = TheLat;
-                LontheLAST = TheLon;
+            double distance = lastLocation.distanceTo(location);
+            double accuracy = location.getAccuracy();
+            if (accuracy < distance) {
+                variabless.addDistance(distance);
+                lastLat = lat;
+                lastLon = lon;
             }
             //speed part calculation
             if (location.hasSpeed()) {
@@ -155,14 +155,14 @@ public class BackgroundAna  extends Service  implements LocationListener,GpsStat
      * addStoppedTime on the main thread. The result strings are unused.
      */
     class checkIfStop extends AsyncTask<Void, Integer, String> {
-        int TheTime = 0;
+        int stoppedSeconds = 0;
 
         @Override
         protected String doInBackground(Void... params) {
             while (variabless.getCurSpeed() == 0) {
                 try {
                     Thread.sleep(1000);
-                    TheTime++;
+                    stoppedSeconds++;
                 } catch (InterruptedException e) {
                     return ("ok ok");
                 }
@@ -173,7 +173,7 @@ public class BackgroundAna  extends Service  implements LocationListener,GpsStat
         @Override
         protected void onPostExecute(String result) {
 
-            variabless.addStoppedTime(TheTime);
+            variabless.addStoppedTime(stoppedSeconds);
         }
 
     }
@@ -182,7 +182,7 @@ public class BackgroundAna  extends Service  implements LocationListener,GpsStat
      * depending on "US". False shows '-' in both slots. Exceptions are swallowed so tracking
      * continues.
      */
-    public void BackgroundNotification(boolean Dismiss){
+    public void BackgroundNotification(boolean hasFix){
 
         try{
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -196,7 +196,7 @@ public class BackgroundAna  extends Service  implements LocationListener,GpsStat
                     .setContentTitle(getResources().getString(R.string.InfoTrip))
                     .setSmallIcon(R.drawable.noti_icon)
                     .setContentIntent(contentIntent);
-            if(Dismiss==true) {
+            if(hasFix==true) {
                 if((Prefshared.getBoolean("US",false))==true) {
                     notif.setContentText(String.format(
                             getString(R.string.notification_up), "", variabless.getDistanceMiles()));
