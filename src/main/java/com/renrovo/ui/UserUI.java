@@ -65,10 +65,10 @@ public class UserUI extends Activity implements LocationListener, GpsStatus.List
 	private LocationManager LocationmManager;
 	private Chronometer  TotalTimeCovered;
 	/**
-	 * activeStarta and saveNrefVisi mirror the play and reset button states so they can be
-	 * re-applied after a rotation. Exityes arms the second back press.
+	 * tracking and resetVisible mirror the play and reset button states so they can be
+	 * re-applied after a rotation. exitArmed arms the second back press.
 	 */
-	boolean Exityes=false,activeStarta = false,saveNrefVisi = false;
+	boolean exitArmed=false,tracking = false,resetVisible = false;
 	/**
 	 * Request code matched in onActivityResult for the location settings dialog.
 	 */
@@ -87,7 +87,7 @@ public class UserUI extends Activity implements LocationListener, GpsStatus.List
 	 * True while waiting for a GPS fix. Rotation uses it to choose between the pending status and
 	 * the dish being hidden.
 	 */
-	private boolean isfixed;
+	private boolean fixPending;
 
 	private Variabless.onGpsServiceUpdate ServiceOfGPS;
 	/**
@@ -188,8 +188,8 @@ public class UserUI extends Activity implements LocationListener, GpsStatus.List
 	public void StartClick(View view){
 		try {
 			if (variabless.isInProcess()){
-				activeStarta = false;
-				saveNrefVisi = true;
+				tracking = false;
+				resetVisible = true;
 				ButtonPlay.setBackgroundResource(R.drawable.play);
 				variabless.setRunning(false);
 				TheStatus.setText("");
@@ -198,7 +198,7 @@ public class UserUI extends Activity implements LocationListener, GpsStatus.List
 			}else{
 				ButtonPlay.setBackgroundResource(R.drawable.hold);
 				variabless.setRunning(true);
-				activeStarta = true;
+				tracking = true;
 				// The chronometer base is set back by the stored elapsed time, so it continues
 				// instead of restarting. With 90 000 ms stored, base is now minus 90 s and the
 				// display shows 00:01:30.
@@ -225,7 +225,7 @@ public class UserUI extends Activity implements LocationListener, GpsStatus.List
 					+SpeedMaximum.getText().toString()+ "\n"+ getResources().getString(R.string.distance)+" = "
 					+TotalDistance.getText().toString()+"\n"+ getResources().getString(R.string.totalAveg)+" = "
 					+TotalAverageSpeed.getText().toString());
-			saveNrefVisi = false;
+			resetVisible = false;
 			// ClearData replaces the shared state with a fresh object, so the saved record must be
 			// built first.
 			ClearData();
@@ -239,7 +239,7 @@ public class UserUI extends Activity implements LocationListener, GpsStatus.List
 	protected void onResume() {
 		try {
 			super.onResume();
-			isfixed = true;
+			fixPending = true;
 
 			// State is reloaded from preferences only while not running, so the in-memory state of
 			// an active session is kept. Gson returns null for the empty default string, and the
@@ -314,12 +314,12 @@ public class UserUI extends Activity implements LocationListener, GpsStatus.List
 		SpannableString s;
 
 		try {
-			// isfixed true means a fix is still pending. A location that has an accuracy ends the
+			// fixPending true means a fix is still pending. A location that has an accuracy ends the
 			// wait. The block runs once per wait because it clears the flag.
 			if(!location.hasAccuracy()) {
-				isfixed = true;
+				fixPending = true;
 			}else {
-				if(isfixed) {
+				if(fixPending) {
 					TheStatus.setText("");
 					ButtonPlay.setVisibility(View.VISIBLE);
 					dish.clearAnimation();
@@ -328,9 +328,9 @@ public class UserUI extends Activity implements LocationListener, GpsStatus.List
 					// Reset is offered only while paused and after a maximum speed has been shown.
 					if (!variabless.isInProcess() && !SpeedMaximum.getText().equals("")){
 						ButtonReset.setVisibility(View.VISIBLE);
-						saveNrefVisi = true;
+						resetVisible = true;
 					}
-					isfixed = false;
+					fixPending = false;
 				}
 			}
 			if(!location.hasSpeed())
@@ -398,12 +398,12 @@ public class UserUI extends Activity implements LocationListener, GpsStatus.List
 				try {
 				ButtonReset.setVisibility(View.INVISIBLE);
 				ButtonPlay.setBackgroundResource(R.drawable.play);
-				activeStarta = false;
-				saveNrefVisi = false;
+				tracking = false;
+				resetVisible = false;
 				variabless.setRunning(false);
 				TheStatus.setText("");
 				TheStatus.setText(getResources().getString(R.string.gpsfix_pending));
-				isfixed = true;
+				fixPending = true;
 				stopService(new Intent(getBaseContext(), Background.class));
 				// Play stays hidden until onLocationChanged sees a fix again.
 				ButtonPlay.setVisibility(View.INVISIBLE);
@@ -675,13 +675,13 @@ public class UserUI extends Activity implements LocationListener, GpsStatus.List
 	@Override
 	public void onBackPressed() {
 		try {
-			// The first press only warns and arms the exit. Exityes is never cleared, so any later
+			// The first press only warns and arms the exit. exitArmed is never cleared, so any later
 			// press stops the Background service and finishes, after showing the interstitial if
 			// one has loaded.
-			if (!Exityes) {
+			if (!exitArmed) {
 				Toast.makeText(UserUI.this, getResources().getString(R.string.AgainToExit),
 						Toast.LENGTH_LONG).show();
-				Exityes = true;
+				exitArmed = true;
 			} else {
 				if (mInterstitialAd.isLoaded()) {
 					mInterstitialAd.show();
@@ -759,13 +759,13 @@ public class UserUI extends Activity implements LocationListener, GpsStatus.List
 	       TotalTimeCovered.start();
 
 		ButtonReset = (Button)findViewById(R.id.reset);
-		if (saveNrefVisi){
+		if (resetVisible){
 			ButtonReset.setVisibility(View.VISIBLE);
 		}else{
 			ButtonReset.setVisibility(View.INVISIBLE);
 		}
 
-		if (activeStarta){
+		if (tracking){
 			ButtonPlay.setBackgroundResource(R.drawable.hold);
 		}else{
 			ButtonPlay.setBackgroundResource(R.drawable.play);
@@ -783,7 +783,7 @@ public class UserUI extends Activity implements LocationListener, GpsStatus.List
 			TotalAverageSpeed.setText(variabless.getAverageSpeedKmh());
 			Altitude.setText(String.valueOf(round(variabless.getAlti(),2))+"m AMSL");
 		}
-		if (isfixed) {
+		if (fixPending) {
 			dish.setVisibility(View.VISIBLE);
 			ButtonPlay.setVisibility(View.INVISIBLE);
 			TheStatus.setText(R.string.gpsfix_pending);
@@ -815,13 +815,13 @@ public class UserUI extends Activity implements LocationListener, GpsStatus.List
 	       TotalTimeCovered.start();
 
 		ButtonReset = (Button)findViewById(R.id.reset);
-		if (saveNrefVisi){
+		if (resetVisible){
 			ButtonReset.setVisibility(View.VISIBLE);
 		}else{
 			ButtonReset.setVisibility(View.INVISIBLE);
 		}
 
-		if (activeStarta){
+		if (tracking){
 			ButtonPlay.setBackgroundResource(R.drawable.hold);
 		}else{
 			ButtonPlay.setBackgroundResource(R.drawable.play);
@@ -841,7 +841,7 @@ public class UserUI extends Activity implements LocationListener, GpsStatus.List
 			Altitude.setText(String.valueOf(round(variabless.getAlti(),2))+"m AMSL");
 		}
 
-		if (isfixed) {
+		if (fixPending) {
 			dish.setVisibility(View.VISIBLE);
 			ButtonPlay.setVisibility(View.INVISIBLE);
 			TheStatus.setText(R.string.gpsfix_pending);

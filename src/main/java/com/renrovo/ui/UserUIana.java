@@ -70,12 +70,12 @@ public class UserUIana extends Activity implements LocationListener, GpsStatus.L
 
     private Variabless.onGpsServiceUpdate ServiceOfGPS;
     /**
-     * Exityes arms the second back press that exits. activeStarta records whether tracking runs,
-     * and saveNrefVisi whether the reset/save button shows; both are reapplied after a layout swap
+     * exitArmed arms the second back press that exits. tracking records whether a trip runs,
+     * and resetVisible whether the reset/save button shows; both are reapplied after a layout swap
      * in onConfigurationChanged.
      */
-    boolean Exityes = false,
-            activeStarta =false,saveNrefVisi=false;
+    boolean exitArmed = false,
+            tracking =false,resetVisible=false;
     /**
      * Static and returned by getVariabless(). ClearData and onResume replace the instance, so a
      * caller that keeps the old reference stops seeing updates.
@@ -103,7 +103,7 @@ public class UserUIana extends Activity implements LocationListener, GpsStatus.L
      * True while waiting for a usable fix. The next location that has accuracy then reveals the
      * gauge and play button, and resets this to false.
      */
-    private boolean isFixed;
+    private boolean fixPending;
     DataBase database;
 
 
@@ -343,8 +343,8 @@ public class UserUIana extends Activity implements LocationListener, GpsStatus.L
 
         try {
             if (variabless.isInProcess()) {
-                activeStarta =false;
-                saveNrefVisi=true;
+                tracking =false;
+                resetVisible=true;
                 ButtonPlay.setBackgroundResource(R.drawable.play);
                 variabless.setRunning(false);
                 TheStatus.setText("");
@@ -357,7 +357,7 @@ public class UserUIana extends Activity implements LocationListener, GpsStatus.L
 
                 ButtonPlay.setBackgroundResource(R.drawable.hold);
                 variabless.setRunning(true);
-                activeStarta =true;
+                tracking =true;
 
                 // Backdates the base by the stored time so the count continues rather than
                 // restarting, e.g. 90,000 ms stored makes the first tick show "00:01:30".
@@ -382,7 +382,7 @@ public class UserUIana extends Activity implements LocationListener, GpsStatus.L
             database.add(dateinNow,
                     this.getResources().getString(R.string.TheTime) + " = " + String.format("%02d:%02d:%02d", variabless.getTime() / 3600000, variabless.getTime() / 60000 % 60, variabless.getTime() / 1000 % 60) + "\n" + this.getResources().getString(R.string.Max) + " = " + SpeedMaximum.getText().toString()
                             + "\n" + this.getResources().getString(R.string.distance) + " = " + TotalDistance.getText().toString() + "\n" + this.getResources().getString(R.string.totalAveg) + " = " + TotalAverageSpeed.getText().toString());
-            saveNrefVisi=false;
+            resetVisible=false;
             ClearData();
             stopService(new Intent(getBaseContext(), BackgroundAna.class));
         }catch (Exception e){
@@ -398,7 +398,7 @@ public class UserUIana extends Activity implements LocationListener, GpsStatus.L
             super.onResume();
 
             // Arms the one-shot UI refresh for the next location that carries accuracy.
-            isFixed = true;
+            fixPending = true;
 
             // State is restored from the JSON written in onPause only when not tracking, so a
             // running session keeps its live instance. With no saved "data" the empty string
@@ -484,12 +484,12 @@ public class UserUIana extends Activity implements LocationListener, GpsStatus.L
     public void onLocationChanged(Location location) {
         try {
 
-            // A location without accuracy re-arms isFixed, so the next accurate fix redoes the
+            // A location without accuracy re-arms fixPending, so the next accurate fix redoes the
             // reveal below.
             if (!location.hasAccuracy()) {
-                isFixed = true;
+                fixPending = true;
             } else {
-                if (isFixed) {
+                if (fixPending) {
 
                     TheStatus.setText("");
                     gaugeView.setVisibility(View.VISIBLE);
@@ -501,11 +501,11 @@ public class UserUIana extends Activity implements LocationListener, GpsStatus.L
                     if (!variabless.isInProcess()) {
                         if (!SpeedMaximum.getText().equals("")) {
                             ButtonReset.setVisibility(View.VISIBLE);
-                            saveNrefVisi=true;
+                            resetVisible=true;
                         }
                     }
 
-                    isFixed = false;
+                    fixPending = false;
                 }
             }
             // Without speed nothing is shown, and the gauge keeps its last value.
@@ -590,13 +590,13 @@ public class UserUIana extends Activity implements LocationListener, GpsStatus.L
 
                         ButtonReset.setVisibility(View.INVISIBLE);
                         ButtonPlay.setBackgroundResource(R.drawable.play);
-                        activeStarta =false;
-                        saveNrefVisi=false;
+                        tracking =false;
+                        resetVisible=false;
                         variabless.setRunning(false);
                         TheStatus.setText("");
                         TheStatus.setText(this.getResources().getString(R.string.gpsfix_pending));
                         gaugeView.setVisibility(View.INVISIBLE);
-                        isFixed = true;
+                        fixPending = true;
 
                         stopService(new Intent(getBaseContext(), BackgroundAna.class));
                         ButtonPlay.setVisibility(View.INVISIBLE);
@@ -784,9 +784,9 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data){
         try {
 
 
-            // The first back press only shows a toast and arms Exityes. The flag is never cleared,
+            // The first back press only shows a toast and sets exitArmed. The flag is never cleared,
             // so every later press exits.
-            if (!Exityes) {
+            if (!exitArmed) {
 
                 String once = getResources().getString(R.string.AgainToExit);
 
@@ -795,7 +795,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data){
 
                 toast_once.show();
 
-                Exityes = true;
+                exitArmed = true;
 
             } else {
 
@@ -904,15 +904,15 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data){
                 TotalTimeCovered.setBase(SystemClock.elapsedRealtime() - variabless.getTime());
                 TotalTimeCovered.start();
                 ButtonReset = (Button) findViewById(R.id.reset);
-                // saveNrefVisi and activeStarta restore reset visibility and the play/hold image,
+                // resetVisible and tracking restore reset visibility and the play/hold image,
                 // which the new views would otherwise lose.
-                if(saveNrefVisi){
+                if(resetVisible){
                     ButtonReset.setVisibility(View.VISIBLE);
                 }
                 else {
                     ButtonReset.setVisibility(View.INVISIBLE);
                 }
-                if (activeStarta) {
+                if (tracking) {
 
                     ButtonPlay.setBackgroundResource(R.drawable.hold);
                 }
@@ -932,9 +932,9 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data){
                     Altitude.setText(String.valueOf(round(variabless.getAlti(), 2)) + "m AMSL");
                 }
 
-                // While isFixed is true the dish and pending text stay up; otherwise the gauge
+                // While fixPending is true the dish and pending text stay up; otherwise the gauge
                 // shows.
-                if (isFixed) {
+                if (fixPending) {
                     dish.setVisibility(View.VISIBLE);
                     ButtonPlay.setVisibility(View.INVISIBLE);
                     gaugeView.setVisibility(View.INVISIBLE);
@@ -1027,13 +1027,13 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data){
                 TotalTimeCovered.setBase(SystemClock.elapsedRealtime() - variabless.getTime());
                 TotalTimeCovered.start();
                 ButtonReset = (Button) findViewById(R.id.reset);
-                if(saveNrefVisi){
+                if(resetVisible){
                     ButtonReset.setVisibility(View.VISIBLE);
                 }
                 else {
                     ButtonReset.setVisibility(View.INVISIBLE);
                 }
-                if (activeStarta) {
+                if (tracking) {
 
                     ButtonPlay.setBackgroundResource(R.drawable.hold);
 
@@ -1056,7 +1056,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data){
                 }
 
 
-                if (isFixed) {
+                if (fixPending) {
                     dish.setVisibility(View.VISIBLE);
                     ButtonPlay.setVisibility(View.INVISIBLE);
                     TheStatus.setText(R.string.gpsfix_pending);
