@@ -512,17 +512,17 @@ public class UserUIana extends Activity implements LocationListener, GpsStatus.L
             if (!location.hasSpeed()) {
                 return;
             }
-            SpannableString spanmaxspeed = null;
+            SpannableString speedText = null;
             // getSpeed() is in m/s: × 3.6 gives km/h, and a further × 0.621371 gives mph. For 10
             // m/s that is 36 km/h, or 22.37 mph, shown as "22 Mph".
             if (Prefshared.getBoolean("US", false)) {
-                spanmaxspeed = new SpannableString(String.format("%.0f", (location.getSpeed() * 3.6)*Variabless.MILES_PER_KM) + " Mph");
+                speedText = new SpannableString(String.format("%.0f", (location.getSpeed() * 3.6)*Variabless.MILES_PER_KM) + " Mph");
                 if( (location.getSpeed() * 3.6*Variabless.MILES_PER_KM)>=0){
 
                     gaugeView.setTargetValue((float) (location.getSpeed() * 3.6 *Variabless.MILES_PER_KM));
                 }
             } else {
-                spanmaxspeed = new SpannableString(String.format("%.0f", location.getSpeed() * 3.6) + "KM/h");
+                speedText = new SpannableString(String.format("%.0f", location.getSpeed() * 3.6) + "KM/h");
                 if(location.getSpeed()*3.6 >=0){
                     gaugeView.setTargetValue((float) (location.getSpeed() * 3.6));
                 }
@@ -531,8 +531,8 @@ public class UserUIana extends Activity implements LocationListener, GpsStatus.L
             // Shrinks the last 4 characters to a quarter size, which must match the unit suffix. "
             // Mph" and "KM/h" are both exactly 4 characters, so a suffix of another length would
             // shrink the wrong text.
-            spanmaxspeed.setSpan(new RelativeSizeSpan(0.25f), spanmaxspeed.length() - 4, spanmaxspeed.length(), 0);
-            SpeedView.setText(spanmaxspeed);
+            speedText.setSpan(new RelativeSizeSpan(0.25f), speedText.length() - 4, speedText.length(), 0);
+            SpeedView.setText(speedText);
 
         }catch (Exception e){
 
@@ -566,27 +566,25 @@ public class UserUIana extends Activity implements LocationListener, GpsStatus.L
             case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
                 try {
 
-                    // low counts every satellite reported and high those used in the fix; they are
-                    // shown as used/seen, e.g. "5/9".
-                    GpsStatus gpstatusIS = LocationmManager.getGpsStatus(null);
-                    Iterable<GpsSatellite> sats = gpstatusIS.getSatellites();
-                    Iterator<GpsSatellite> satii = sats.iterator();
-                    int low = 0;
-                    int high = 0;
-                    while (satii.hasNext()) {
-                        GpsSatellite gpsSatellite = satii.next();
-                        low++;
+                    // total counts every satellite reported and used those in the fix; they are
+                    // shown as used/total, e.g. "5/9".
+                    Iterator<GpsSatellite> satellites = LocationmManager.getGpsStatus(null).getSatellites().iterator();
+                    int total = 0;
+                    int used = 0;
+                    while (satellites.hasNext()) {
+                        GpsSatellite gpsSatellite = satellites.next();
+                        total++;
                         if (gpsSatellite.usedInFix()) {
-                            high++;
+                            used++;
                         }
                     }
-                    NumOfSat.setText((String.valueOf(high) + "/" + String.valueOf(low)));
+                    NumOfSat.setText((String.valueOf(used) + "/" + String.valueOf(total)));
 
 
                     // With no satellite in the fix, tracking is stopped, the service is stopped,
                     // and the screen returns to the fix-pending state until onLocationChanged sees
                     // an accurate location again.
-                    if (high == 0) try {
+                    if (used == 0) try {
 
                         ButtonReset.setVisibility(View.INVISIBLE);
                         ButtonPlay.setBackgroundResource(R.drawable.play);
