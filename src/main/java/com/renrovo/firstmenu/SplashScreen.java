@@ -179,14 +179,14 @@ public class SplashScreen extends AppCompatActivity {
         else
             if (ContextCompat.checkSelfPermission(SplashScreen.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                     ContextCompat.checkSelfPermission(SplashScreen.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
-                getGPSpermission2();
+                getGPSpermissionAna();
             else
                AnaMeterStart();
         }catch (Exception e){}
     }
 
     @TargetApi(23)
-    private void getGPSpermission2(){
+    private void getGPSpermissionAna(){
         int hasGPSPermission = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
         if (hasGPSPermission != PackageManager.PERMISSION_GRANTED) {
             // Request code 1 sends the result to AnaMeterStart in onRequestPermissionsResult. Only
@@ -340,23 +340,22 @@ public class SplashScreen extends AppCompatActivity {
 
     public void AskTheUser(){
        try {
-           AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-           builder1.setTitle(getResources().getString(R.string.MainOdo_RateTitle));
-           builder1.setMessage(getResources().getString(R.string.MainOdo_AskToRate));
+           AlertDialog.Builder builder = new AlertDialog.Builder(this);
+           builder.setTitle(getResources().getString(R.string.MainOdo_RateTitle));
+           builder.setMessage(getResources().getString(R.string.MainOdo_AskToRate));
            // The dialog is not cancelable, so the back key cannot dismiss it. The user has to pick
            // Rate or Nope.
-           builder1.setCancelable(false);
+           builder.setCancelable(false);
 
-           builder1.setPositiveButton(
+           builder.setPositiveButton(
                    getResources().getString(R.string.MainOdo_RateIt),
                    new RateDialogListener());
 
-           builder1.setNeutralButton(
+           builder.setNeutralButton(
                    getResources().getString(R.string.MainOdo_Nope),
                    new NopeDialogListener());
 
-           AlertDialog alert11 = builder1.create();
-           alert11.show();
+           builder.create().show();
        }catch (Exception e){}
     }
 
@@ -396,13 +395,13 @@ public class SplashScreen extends AppCompatActivity {
         invokeShare(shareTxt, context);
     }
 
-    public static void invokeShare(String _al, Context context) {
+    public static void invokeShare(String text, Context context) {
         // %3D is the URL-encoded "=", so the store receives the whole "utm_source=fromapp" as the
         // single referrer value.
-        final String apUrl = "https://play.google.com/store/apps/details?id=" + context.getPackageName() + "&referrer=utm_source%3Dfromapp";
+        final String appUrl = "https://play.google.com/store/apps/details?id=" + context.getPackageName() + "&referrer=utm_source%3Dfromapp";
         // A blank line separates the share text from the store link.
-        _al = _al + "\n" + "\n" + apUrl;
-        shareText(_al, context);
+        text = text + "\n" + "\n" + appUrl;
+        shareText(text, context);
     }
 
     public static void shareText(String body, Context context) {

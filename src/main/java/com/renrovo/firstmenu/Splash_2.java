@@ -14,8 +14,7 @@ public class Splash_2 extends Activity {
 
         // Sleeps 8000 ms (8 s) on a separate thread, so the UI thread stays free to draw the
         // splash layout, then closes, so that the menu that opened it shows again.
-        Thread timetostart = new SleepThread();
-        timetostart.start();
+        new SleepThread().start();
     }
 
     class SleepThread extends Thread {
