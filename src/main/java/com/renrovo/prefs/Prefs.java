@@ -18,7 +18,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.renrovo.R;
 
 public class Prefs extends Activity {
-   RadioButton EastKm;
+   RadioButton MetricKm;
     SharedPreferences PrefShared;
     SharedPreferences.Editor PrefEdit;
     RadioButton USMile;
@@ -36,7 +36,7 @@ public class Prefs extends Activity {
         PrefShared = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         PrefEdit = PrefShared.edit();
         RadioGroup RG=findViewById(R.id.radioG);
-        EastKm=findViewById(R.id.kmHr);
+        MetricKm=findViewById(R.id.kmHr);
         PLink=findViewById(R.id.ppolicy);
         PLink.setOnClickListener(new PrivacyClickListener());
         Button Save=findViewById(R.id.save);
@@ -45,7 +45,7 @@ public class Prefs extends Activity {
             // "US" defaults to false, so a fresh install shows kilometres. When the first test
             // fails the else-if always matches.
             if ((PrefShared.getBoolean("US",false))==false) {
-                EastKm.setChecked(true);
+                MetricKm.setChecked(true);
             }
             else if((PrefShared.getBoolean("US",false))==true){
                 USMile.setChecked(true);
@@ -97,7 +97,7 @@ public class Prefs extends Activity {
                     // stored "US" flag is left unchanged.
                     if (USMile.isChecked()) {
                         PrefEdit.putBoolean("US", true).apply();
-                    } else if(EastKm.isChecked()) {
+                    } else if(MetricKm.isChecked()) {
                         PrefEdit.putBoolean("US",false).apply();
                     }
 
@@ -122,8 +122,7 @@ public class Prefs extends Activity {
                 try {
                     // If no app can open the link, startActivity throws and the exception is only
                     // logged.
-                    Intent Privacyyo = new Intent(Intent.ACTION_VIEW, Uri.parse("https://privacy.example/policy"));
-                    startActivity(Privacyyo);
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://privacy.example/policy")));
                 }
                 catch(Exception e){
                     e.printStackTrace();
