@@ -29,9 +29,9 @@ public class DataBase extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
             // An INTEGER PRIMARY KEY column aliases SQLite's rowid, so add() gets a new key
             // without supplying one.
-            String  CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_STATS + "(" +PrimeNumber  + " INTEGER PRIMARY KEY,"
+            String  CREATE_STATS_TABLE = "CREATE TABLE " + TABLE_STATS + "(" +PrimeNumber  + " INTEGER PRIMARY KEY,"
                     + DATE + " TEXT,"+ Info  + " TEXT" + ")";
-            db.execSQL(CREATE_CONTACTS_TABLE);
+            db.execSQL(CREATE_STATS_TABLE);
 
 
     }
@@ -53,25 +53,25 @@ public void delete(){
  db.delete(TABLE_STATS,null,null);
  db.close();
 }
-    public void add(String Date,String Inf){
+    public void add(String date,String info){
         SQLiteDatabase db=this.getWritableDatabase();
 
         ContentValues contentValues=new ContentValues();
-        contentValues.put(DATE,Date);
-        contentValues.put(Info,Inf);
+        contentValues.put(DATE,date);
+        contentValues.put(Info,info);
 
         db.insert(TABLE_STATS,null,contentValues);
         db.close();
     }
 
     /**
-     * Prim is the key as text, taken from the list row. SQLite compares it numerically against the
+     * primeNum is the key as text, taken from the list row. SQLite compares it numerically against the
      * integer column. A key with no row deletes nothing.
      */
-    public void deleteRec(String Prim){
+    public void deleteRec(String primeNum){
         SQLiteDatabase db=this.getWritableDatabase();
 
-        db.delete(TABLE_STATS,PrimeNumber+"=?",new String[]{String.valueOf(Prim)});
+        db.delete(TABLE_STATS,PrimeNumber+"=?",new String[]{String.valueOf(primeNum)});
     }
 
     /**
@@ -79,11 +79,11 @@ public void delete(){
      * HistoryRecords. Rows come in query order since there is no ORDER BY. On an empty table,
      * moveToFirst fails, isAfterLast is true and the list is empty.
      */
-    public ArrayList<HashMap<String,String>> InfoGive(){
-        ArrayList<HashMap<String, String>> products = new ArrayList<HashMap<String, String>>();
-        String[] WHAT={PrimeNumber,DATE,Info};
+    public ArrayList<HashMap<String,String>> getRecords(){
+        ArrayList<HashMap<String, String>> records = new ArrayList<HashMap<String, String>>();
+        String[] columns={PrimeNumber,DATE,Info};
         SQLiteDatabase db = getReadableDatabase();//get data from data base
-        Cursor c=db.query(TABLE_STATS,WHAT,null,null,null,null,null);
+        Cursor c=db.query(TABLE_STATS,columns,null,null,null,null,null);
         int DateIndex =c.getColumnIndex(DATE);
         int InfoIndex=c.getColumnIndex(Info);
         int PrimeIndex=c.getColumnIndex(PrimeNumber);
@@ -93,12 +93,12 @@ public void delete(){
                     map.put("Date", c.getString(DateIndex));
                     map.put("Info", c.getString(InfoIndex));
             map.put("PrimeNumber",c.getString(PrimeIndex));
-            products.add(map);
+            records.add(map);
         }
                 c.close();
                 db.close();
 
-         return products;
+         return records;
     }
 
 

@@ -39,10 +39,10 @@ public class HistoryRecords extends ListActivity {
         DeleteAll.setOnClickListener(new DeleteAllClickListener());
         productsList = new ArrayList();
         // The empty list built above is replaced at once by the query result.
-        productsList=Database.InfoGive();
+        productsList=Database.getRecords();
         lv = getListView();
         // The three keys map position-for-position onto the three view ids. They must match the
-        // map keys built in DataBase.InfoGive.
+        // map keys built in DataBase.getRecords.
         adapter = new SimpleAdapter(this,productsList,R.layout.items,new String[] {"PrimeNumber","Date","Info" },
                 new int[] {R.id.PrimeNum,R.id.Date,R.id.Info});
         setListAdapter(adapter);
@@ -108,7 +108,7 @@ public class HistoryRecords extends ListActivity {
                 Database.deleteRec(position);
                 // After a single delete the list is queried again and a fresh adapter is set,
                 // instead of removing the item from the current list.
-                productsList=Database.InfoGive();
+                productsList=Database.getRecords();
                 lv=getListView();
                 adapter = new SimpleAdapter(HistoryRecords.this,productsList,R.layout.items,new String[] {"PrimeNumber","Date","Info" },
                         new int[] {R.id.PrimeNum,R.id.Date,R.id.Info});

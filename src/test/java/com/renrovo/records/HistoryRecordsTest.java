@@ -66,7 +66,7 @@ public class HistoryRecordsTest {
         ListAdapter adapter = history.getListAdapter();
         assertEquals(1, adapter.getCount());
         assertEquals("2", text(row(0), R.id.PrimeNum));
-        assertEquals(1, dataBase.InfoGive().size());
+        assertEquals(1, dataBase.getRecords().size());
     }
 
     @Test
@@ -75,6 +75,6 @@ public class HistoryRecordsTest {
         confirm();
         assertEquals(history.getString(R.string.allDeleted), ShadowToast.getTextOfLatestToast());
         assertTrue(history.isFinishing());
-        assertTrue(dataBase.InfoGive().isEmpty());
+        assertTrue(dataBase.getRecords().isEmpty());
     }
 }
