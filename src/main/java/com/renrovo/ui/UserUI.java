@@ -206,6 +206,7 @@ public class UserUI extends Activity implements LocationListener, GpsStatus.List
 				TotalTimeCovered.start();
 				variabless.setFirstTime(true);
 				startService(new Intent(getBaseContext(), Background.class));
+				resetVisible = false;
 				ButtonReset.setVisibility(View.INVISIBLE);
 
 			}

@@ -365,6 +365,7 @@ public class UserUIana extends Activity implements LocationListener, GpsStatus.L
                 TotalTimeCovered.start();
                 variabless.setFirstTime(true);
                 startService(new Intent(getBaseContext(), BackgroundAna.class));
+                resetVisible=false;
                 ButtonReset.setVisibility(View.INVISIBLE);
             }
         }catch (Exception e){

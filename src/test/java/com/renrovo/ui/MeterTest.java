@@ -380,6 +380,13 @@ public class MeterTest {
         root = (LinearLayout) ((ViewGroup) view(android.R.id.content)).getChildAt(0);
         assertEquals(LinearLayout.VERTICAL, root.getOrientation());
         assertEquals("0.11 km", text(R.id.distance));
+
+        view(R.id.playButton).performClick();
+        view(R.id.orientation).performClick();
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertTrue(variabless().isInProcess());
+        assertNotEquals(View.VISIBLE, view(R.id.reset).getVisibility());
     }
 
     @Test
